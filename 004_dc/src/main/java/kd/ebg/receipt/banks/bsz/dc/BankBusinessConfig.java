@@ -1,0 +1,20 @@
+package kd.ebg.receipt.banks.bsz.dc;
+
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
+import kd.ebg.receipt.common.framework.properties.BankPropertyConfig;
+import kd.ebg.receipt.common.framework.properties.PropertyConfigItem;
+
+public class BankBusinessConfig extends BankPropertyConfig {
+    @Override
+    public String getBankVersionID() {
+        return "BSZ_DC";
+    }
+
+    @Override
+    public List<PropertyConfigItem> getAllPropertyConfigItems() {
+        return Lists.newArrayList();
+    }
+}

@@ -1,0 +1,115 @@
+package kd.ebg.receipt.banks.srb.cmp;
+
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.egf.common.framework.bank.api.IBankBatchSeqIDCreator;
+import kd.ebg.egf.common.framework.bank.api.IBankDetailSeqIDCreator;
+import kd.ebg.egf.common.framework.bank.api.IBankService;
+import kd.ebg.egf.common.framework.conf.BankLoginConfigUtil;
+import kd.ebg.egf.common.framework.lang.MultiLangEnumBridge;
+import kd.ebg.egf.common.model.bank.login.BankLoginConfig;
+import kd.ebg.receipt.banks.srb.cmp.service.BankReceiptDownloadImpl;
+import kd.ebg.receipt.banks.srb.cmp.service.BankReceiptFetchListImpl;
+import kd.ebg.receipt.business.receipt.query.FileReceiptImpl;
+import kd.ebg.receipt.common.framework.bank.meta.BankMetaDataCollector;
+import kd.ebg.receipt.common.framework.bank.meta.template.FBEMetaDataTemplate;
+import kd.ebg.receipt.common.framework.properties.BankPropertyConfig;
+
+public class SrbCmpMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDataCollector {
+
+    public static final String CST_NO  = "cstNo";
+    public static final String USER_NO = "userNo";
+    public static final String USER_ID = "userId";
+    public static final String CONST_ID = "constid";
+
+    @Override
+    public void baseConfigInit() {
+        setExchangeProtocol("HTTP");
+        setTimeOut(3);
+        setCharSet("GBK");
+    }
+
+    @Override
+    public void metaDataInit() {
+        this.setBankName(ResManager.loadKDString("上饶银行", "", ""));
+        this.setBankVersionID("SRB_CMP");
+        this.setBankShortName("SRB");
+        this.setBankVersionName(ResManager.loadKDString("上饶银行现金管理平台", "", ""));
+        this.setDescription(ResManager.loadKDString("上饶银行", "", ""));
+        this.setKeyNames(Lists.newArrayList(ResManager.loadKDString("上饶银行", "", "")));
+    }
+
+    @Override
+    public List<Class<? extends IBankService>> getBizImplClasses() {
+        return Lists.newArrayList(FileReceiptImpl.class, BankReceiptDownloadImpl.class, BankReceiptFetchListImpl.class);
+    }
+
+    @Override
+    public List<Class<? extends IBankBatchSeqIDCreator>> getBatchSeqIDClasses() {
+        return Lists.newArrayList();
+    }
+
+    @Override
+    public List<Class<? extends IBankDetailSeqIDCreator>> getDetailSeqIDClasses() {
+        return Lists.newArrayList();
+    }
+
+    @Override
+    public BankPropertyConfig getPropertyConfig() {
+        return new BankBusinessConfig();
+    }
+
+    @Override
+    public List<BankLoginConfig> getBankLoginExtraConfig() {
+        return Lists.newArrayList(
+                BankLoginConfigUtil.getMlBankLoginConfig(
+                        "signPort",
+                        new MultiLangEnumBridge("前置机签名端口号",
+                                "SdcsMetaDataImpl_1",
+                                "ebg-aqap-banks-sdcs-dc"),
+                        "",false,false),
+                BankLoginConfigUtil.getMlBankLoginConfig(
+                        "signProtocol",
+                        new MultiLangEnumBridge("签名协议",
+                                "SdcsMetaDataImpl_2",
+                                "ebg-aqap-banks-sdcs-dc"),
+                        "TCP",true,false),
+                BankLoginConfigUtil.getMlBankLoginConfig(
+                        CST_NO,
+                        new MultiLangEnumBridge("客户号",
+                                "SdcsMetaDataImpl_3",
+                                "ebg-aqap-banks-sdcs-dc"),
+                        "",false,false),
+                BankLoginConfigUtil.getMlBankLoginConfig(
+                        USER_ID,
+                        new MultiLangEnumBridge("客户ID标识",
+                                "SdcsMetaDataImpl_4",
+                                "ebg-aqap-banks-sdcs-dc"),
+                        "",false,false),
+                BankLoginConfigUtil.getMlBankLoginConfig(
+                        USER_NO,
+                        new MultiLangEnumBridge("企业操作员号",
+                                "SdcsMetaDataImpl_5",
+                                "ebg-aqap-banks-sdcs-dc"),
+                        "",false,false).setDesc(new MultiLangEnumBridge("网银中合法的企业操作员号",
+                        "SdcsMetaDataImpl_6",
+                        "ebg-aqap-banks-sdcs-dc")),
+                BankLoginConfigUtil.getMlBankLoginConfig(
+                        CONST_ID,
+                        new MultiLangEnumBridge("银行提供的固定编号",
+                                "SdcsMetaDataImpl_3",
+                                "ebg-aqap-banks-sdcs-dc"),
+                        "",false,false)
+        );
+
+    }
+
+    @Override
+    public boolean showAchieveWay() {
+        return false;
+    }
+
+}

@@ -1,0 +1,29 @@
+package kd.ebg.receipt.business.receipt.atom.desc;
+
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.receipt.business.receipt.atom.IReceipt;
+import kd.ebg.receipt.common.framework.frame.AtomicBizMeta;
+import kd.ebg.receipt.common.framework.frame.AtomicBizMetaCollector;
+import kd.ebg.receipt.common.framework.frame.AtomicMetaType;
+
+public class ReceiptAtomicBizMetaCollectorImpl implements AtomicBizMetaCollector {
+    @Override
+    public List<AtomicBizMeta> getAtomicBizMeta() {
+        return Lists.newArrayList(
+                AtomicBizMeta.builder().bizInterface(IReceipt.class)
+                        .bizName("receipt")//业务类别
+                        .subBizName("receipt")
+                        .bizDesc(ResManager.loadKDString("回单查询","ReceiptAtomicBizMetaCollectorImpl_0","ebg-receipt-business", new Object[0]))//接口描述
+                        .build()
+        );
+    }
+
+    @Override
+    public AtomicMetaType type() {
+        return AtomicMetaType.BIZ;
+    }
+}

@@ -1,0 +1,10 @@
+package kd.ebg.receipt.business.receipt.query;
+
+public interface IReceiptPage {
+
+    String getFirstPageTag();
+
+    String getNextPageTag(String rspStr, String pageNum);
+
+    boolean isLastPage(String rspStr, String pageNum);
+}

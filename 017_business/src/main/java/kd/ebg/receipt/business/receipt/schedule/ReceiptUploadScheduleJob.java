@@ -1,0 +1,47 @@
+package kd.ebg.receipt.business.receipt.schedule;
+
+import java.util.Map;
+import java.util.Stack;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
+import kd.bos.schedule.executor.AbstractTask;
+import kd.ebg.receipt.business.receipt.entity.HandlerType;
+import kd.ebg.receipt.business.receipt.framework.ScheduleHanlder;
+import kd.ebg.receipt.business.receipt.impl.handler.ReceiptUploadHandler;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+// 回单上传调度任务
+public class ReceiptUploadScheduleJob extends AbstractTask {
+    public static ScheduleHanlder hanlder;
+    private static final Logger logger = LoggerFactory.getLogger(ReceiptUploadScheduleJob.class);
+
+    @Override
+    public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
+        long start = System.currentTimeMillis();
+
+        logger.info("回单调度任务开始执行");
+        if (hanlder == null) {
+            hanlder = init();
+        }
+        hanlder.process();
+        long end = System.currentTimeMillis();
+        logger.info("回单调度任务结束,用时：{}毫秒", (end - start));
+    }
+
+    public ScheduleHanlder init() {
+        Stack<ScheduleHanlder> scheduleHanlderStack = new Stack<>();
+        ReceiptUploadHandler uploadHandler = new ReceiptUploadHandler(HandlerType.UPLOAD.getName());
+        scheduleHanlderStack.push(uploadHandler);
+        // 逆序出栈串联，最先入栈的处理器成为链头
+        ScheduleHanlder hanlder = null, nextHanlder = null;
+        while (!scheduleHanlderStack.empty()) {
+            hanlder = scheduleHanlderStack.pop();
+            hanlder.setNextHandler(nextHanlder);
+            nextHanlder = hanlder;
+        }
+        return hanlder;
+    }
+}

@@ -1,0 +1,5 @@
+package kd.ebg.receipt.common.cache;
+
+public interface CacheIDProvider<T> {
+    String genID(T o);
+}

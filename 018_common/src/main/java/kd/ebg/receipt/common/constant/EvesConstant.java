@@ -1,0 +1,4 @@
+package kd.ebg.receipt.common.constant;
+
+public interface EvesConstant {
+}

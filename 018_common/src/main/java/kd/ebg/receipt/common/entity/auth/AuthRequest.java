@@ -1,0 +1,8 @@
+package kd.ebg.receipt.common.entity.auth;
+
+import kd.ebg.egf.common.entity.service.EBBaseRequest;
+
+public class AuthRequest extends EBBaseRequest {
+
+
+}

@@ -1,0 +1,15 @@
+package kd.ebg.receipt.common.entity.biz.reconciliation.balanceReconciliation;
+
+import kd.ebg.egf.common.entity.base.EBResponse;
+
+public class BalanceReconciliationResponse extends EBResponse {
+    private BalanceReconciliationResponseBody body;
+
+    public BalanceReconciliationResponseBody getBody() {
+        return body;
+    }
+
+    public void setBody(BalanceReconciliationResponseBody body) {
+        this.body = body;
+    }
+}

@@ -1,0 +1,9 @@
+package kd.ebg.receipt.common.framework.frame;
+
+import java.util.List;
+
+public interface AtomicBizMetaCollector {
+    List<AtomicBizMeta> getAtomicBizMeta();
+
+    AtomicMetaType type();
+}

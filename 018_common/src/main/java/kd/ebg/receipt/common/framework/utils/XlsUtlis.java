@@ -1,0 +1,4 @@
+package kd.ebg.receipt.common.framework.utils;
+
+public class XlsUtlis {
+}

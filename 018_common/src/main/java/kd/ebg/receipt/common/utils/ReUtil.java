@@ -1,0 +1,4 @@
+package kd.ebg.receipt.common.utils;
+
+public class ReUtil {
+}

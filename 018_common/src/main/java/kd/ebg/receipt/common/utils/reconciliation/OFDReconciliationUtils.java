@@ -1,0 +1,5 @@
+package kd.ebg.receipt.common.utils.reconciliation;
+
+public class OFDReconciliationUtils {
+
+}

@@ -1,0 +1,4 @@
+package kd.ebg.receipt.formplugin.esclient;
+
+public class EsClientBuilder {
+}

@@ -1,0 +1,5 @@
+package kd.ebg.receipt.formplugin.service.info;
+
+public interface BizInfoStore {
+    String get();
+}
