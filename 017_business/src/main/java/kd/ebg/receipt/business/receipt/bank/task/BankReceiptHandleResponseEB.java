@@ -80,8 +80,8 @@ public class BankReceiptHandleResponseEB extends EBBankResponse {
         this.message = message;
     }
 
-    public Object getData() {
-        return data;
+    public <T> T getData() {
+        return (T) data;
     }
 
     public void setData(Object data) {

@@ -1,4 +1,4 @@
-package kd.ebg.receipt.formplugin.pojo.bizinfo;
+package kd.ebg.receipt.common.framework.info;
 
 import java.util.List;
 

@@ -1,0 +1,5 @@
+package kd.ebg.egf.common.framework.bank.api;
+
+/** Stand-in for EBG's batch sequence creator of a bank. */
+public interface IBankBatchSeqIDCreator {
+}
