@@ -1,7 +1,7 @@
 package kd.ebg.egf.common.cache;
 
-/** Stand-in for EBG's constants: the parameters that a receipt-to-detail match rule can use. */
+/** Stand-in for EBG's constants: the parameters of the default receipt-to-detail match rule, in its order. */
 public class CosmicConstants {
     public static final String[] DEFAULT_MATCH_RULE_PARAM_KEY_ARRAY =
-            {"accNo", "oppAccNo", "transDate", "amount", "cdFlag", "receiptNo"};
+            {"accNo", "oppAccNo", "transDate", "Amount", "cdFlag", "serialNo"};
 }

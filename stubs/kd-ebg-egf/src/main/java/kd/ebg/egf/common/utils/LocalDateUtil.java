@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Stand-in for EBG's date helpers. The default pattern is yyyyMMdd. */
+/** Stand-in for EBG's date helpers. The default pattern is yyyyMMdd; a null date converts to null. */
 public class LocalDateUtil {
     public static final String DEFAULT_PATTERN = "yyyyMMdd";
 
@@ -35,11 +35,11 @@ public class LocalDateUtil {
     }
 
     public static Date localDate2Date(LocalDate date) {
-        return Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return date == null ? null : Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     public static Date localDateTime2Date(LocalDateTime dateTime) {
-        return Date.from(dateTime.atZone(ZoneId.systemDefault()).toInstant());
+        return dateTime == null ? null : Date.from(dateTime.atZone(ZoneId.systemDefault()).toInstant());
     }
 
     public static LocalDateTime date2LocalDateTime(Date date) {

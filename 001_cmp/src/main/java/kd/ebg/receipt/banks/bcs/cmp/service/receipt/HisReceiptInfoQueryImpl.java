@@ -46,7 +46,6 @@ public class HisReceiptInfoQueryImpl extends AbstractBankReceiptImpl implements 
     /**
      * 重写process，逐页查询直到最后一页
      */
-    @Override
     public synchronized List<String> process(final BankReceiptRequest bankReceiptRequest) {
 
         List<String> res = new ArrayList(8);

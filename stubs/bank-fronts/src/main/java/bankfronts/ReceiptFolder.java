@@ -1,0 +1,99 @@
+package bankfronts;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The banks' receipt files, laid out as {@code <root>/<accNo>/<yyyyMMdd>/<files>}. */
+public class ReceiptFolder {
+    private final Path root;
+
+    public ReceiptFolder(Path root) {
+        this.root = root.toAbsolutePath().normalize();
+    }
+
+    public Path root() {
+        return root;
+    }
+
+    /** The receipt files of an account and day (yyyyMMdd), sorted by name; empty if there are none. */
+    public List<Path> files(String accNo, String date) {
+        Path dir = root.resolve(accNo).resolve(date);
+        if (!Files.isDirectory(dir)) {
+            return Collections.emptyList();
+        }
+        try (Stream<Path> list = Files.list(dir)) {
+            return list.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The files under {@code dir} (relative to the root, recursively) whose names contain {@code part}. */
+    public List<Path> search(String dir, String part) {
+        Path base = resolve(dir);
+        if (!Files.isDirectory(base)) {
+            return Collections.emptyList();
+        }
+        try (Stream<Path> walk = Files.walk(base)) {
+            return walk.filter(Files::isRegularFile).filter(p -> part == null || p.getFileName().toString().contains(part))
+                    .sorted().collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The file {@code name} in {@code dir}, or else the first file of that name below it; null if none. */
+    public Path find(String dir, String name) {
+        Path direct = resolve(dir).resolve(name).normalize();
+        if (Files.isRegularFile(direct)) {
+            return direct;
+        }
+        for (Path p : search(dir, name)) {
+            if (p.getFileName().toString().equals(name)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public Path resolve(String dir) {
+        String d = dir == null ? "" : dir.replace('\\', '/');
+        while (d.startsWith("/")) {
+            d = d.substring(1);
+        }
+        return root.resolve(d).normalize();
+    }
+
+    /** A zip of the given files, each stored under its own name. */
+    public static byte[] zip(List<Path> files) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Path file : files) {
+                zip.putNextEntry(new ZipEntry(file.getFileName().toString()));
+                zip.write(Files.readAllBytes(file));
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    public static List<String> names(List<Path> files) {
+        List<String> names = new ArrayList<>();
+        for (Path file : files) {
+            names.add(file.getFileName().toString());
+        }
+        return names;
+    }
+}
