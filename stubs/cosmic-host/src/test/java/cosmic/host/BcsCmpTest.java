@@ -1,0 +1,40 @@
+package cosmic.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.Test;
+
+/** Job B1 with BCS_CMP (001): the front machine over TCP, the files through the front proxy. */
+class BcsCmpTest extends HostTest {
+
+    @Test
+    void dailyReceiptsAreFetchedDownloadedUploadedAndMatched() {
+        receipt("6001001", YESTERDAY, "BCS001.pdf");
+        receipt("6001001", YESTERDAY, "BCS002.pdf");
+        JSONObject data = bank("BCS_CMP", concat(new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("bcs")},
+                {"exchangeProtocol", "TCP"}, {"charset", "GBK"}, {"timeout", "30"}}, frontProxy()), "6001001", "6009999");
+        details(data, "BCS_CMP", "6001001", "6001001-e-" + YESTERDAY + "-e-e-BCS001", "6001001-e-" + YESTERDAY + "-e-e-BCS002");
+        load(data);
+
+        List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
+
+        JSONObject task = tasks.stream().filter(t -> "6001001".equals(t.getString("acc_no"))).findFirst().get();
+        assertEquals(10, task.getIntValue("status"), task.toJSONString());
+        List<JSONObject> details = rows("receipt_detail");
+        assertEquals(2, details.size());
+        for (JSONObject detail : details) {
+            assertEquals("1", detail.getString("match_flag"));
+            assertTrue(detail.getString("file_name").startsWith("6001001_" + YESTERDAY + "_BCS00"));
+            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
+        }
+        // the front machine refuses the account that it does not know, and the task fails with the bank's error
+        JSONObject refused = tasks.stream().filter(t -> "6009999".equals(t.getString("acc_no"))).findFirst().get();
+        assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
+        assertTrue(refused.getString("exp_msg").contains("bcs.cmp.service.receipt.HisReceipt"), refused.toJSONString());
+    }
+}

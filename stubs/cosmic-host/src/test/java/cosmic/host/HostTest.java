@@ -1,0 +1,211 @@
+package cosmic.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.function.Predicate;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+
+import bankfronts.BankFronts;
+import bankfronts.Front;
+
+/**
+ * Base of the tests of whole jobs: each test class gets its own store, file service and working folder, the bank
+ * stand-ins of fronts.properties answering from its own receipt folder, and runs the launcher's commands.
+ */
+public abstract class HostTest {
+    protected static final String TENANT = "T1001";
+    protected static final String YESTERDAY = LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+    protected static final String YESTERDAY_ISO = LocalDate.now().minusDays(1).toString();
+    protected static final String RECEIPT_JOB = "kd.ebg.receipt.business.receipt.schedule.ReceiptScheduleJob";
+    protected static Path dir;
+    protected static Path receipts;
+    protected static Map<String, Front> fronts;
+    private static Properties ports;
+
+    @BeforeAll
+    static void startHost() throws IOException {
+        dir = Files.createTempDirectory("host");
+        receipts = Files.createDirectories(dir.resolve("bank-receipts"));
+        System.setProperty("kd.bos.db.url", "jdbc:h2:" + dir.resolve("db"));
+        System.setProperty("kd.bos.fileservice.root", dir.resolve("fileservice").toString());
+        System.setProperty("user.dir", dir.toString());
+        System.setProperty("receipt.download.hour", "1");
+        Properties settings = new Properties();
+        try (InputStream in = BankFronts.class.getResourceAsStream("/fronts.properties")) {
+            settings.load(in);
+        }
+        settings.setProperty("root", receipts.toString());
+        int offset = Integer.getInteger("fronts.port.offset", 0);
+        for (String key : settings.stringPropertyNames()) {
+            if (key.endsWith(".port")) {
+                settings.setProperty(key, String.valueOf(Integer.parseInt(settings.getProperty(key)) + offset));
+            }
+        }
+        ports = settings;
+        fronts = BankFronts.start(settings);
+    }
+
+    @AfterAll
+    static void stopFronts() {
+        fronts.values().forEach(Front::stop);
+    }
+
+    /** The port of a bank stand-in of fronts.properties (moved by -Dfronts.port.offset, so that test runs can overlap). */
+    protected static String port(String front) {
+        return ports.getProperty("front." + front + ".port");
+    }
+
+    /** Runs a launcher command and returns what it printed; it must succeed. */
+    protected static String host(String... args) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int code = Launcher.run(new PrintStream(bytes, true), args);
+        String out = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        assertEquals(0, code, out);
+        return out;
+    }
+
+    /** Writes the data and loads it, as Cosmic's forms would save it. */
+    protected static void load(JSONObject data) {
+        host("load", write("data-" + System.nanoTime() + ".json", data.toJSONString()).toString());
+    }
+
+    protected static Path write(String name, String content) {
+        try {
+            return Files.write(dir.resolve(name), content.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The stored rows of an entity, with references shown by number. */
+    protected static List<JSONObject> rows(String entity) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (String line : host("show", entity).split("\n")) {
+            if (line.startsWith("{")) {
+                rows.add(JSON.parseObject(line));
+            }
+        }
+        return rows;
+    }
+
+    /** Runs the schedule job until every row of the entity passes the check (at most {@code times} runs). */
+    protected static List<JSONObject> runJobUntil(String job, String entity, Predicate<JSONObject> done, int times) {
+        List<JSONObject> rows = rows(entity);
+        for (int i = 0; i < times && (rows.isEmpty() || !rows.stream().allMatch(done)); i++) {
+            host("job", job);
+            rows = rows(entity);
+        }
+        return rows;
+    }
+
+    /** A blank one-page PDF in the bank's folder of the account and day. */
+    protected static Path receipt(String accNo, String date, String name) {
+        String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj 2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj "
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+        try {
+            Path folder = Files.createDirectories(receipts.resolve(accNo).resolve(date));
+            return Files.write(folder.resolve(name), pdf.getBytes(StandardCharsets.ISO_8859_1));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The rows of a bank version, one bank login (number {@code bankVersion-1}) with the given settings, and
+     * accounts with receipts; to be added to by the test.
+     */
+    protected static JSONObject bank(String bankVersion, String[][] settings, String... accounts) {
+        String login = bankVersion + "-1";
+        JSONObject data = new JSONObject(true);
+        data.put("aqap_bank", array(row("number", bankVersion, "name", bankVersion, "bank_name", bankVersion, "status", "C", "enable", "1")));
+        data.put("aqap_bank_login", array(row("number", login, "name", login, "group", ref("aqap_bank", bankVersion),
+                "enable", "1", "status", "C", "custom_id", TENANT)));
+        JSONArray acnts = new JSONArray();
+        for (String accNo : accounts) {
+            acnts.add(row("number", accNo, "name", "示例公司" + accNo, "currency", "CNY", "group", ref("aqap_bank", bankVersion),
+                    "bank_login", ref("aqap_bank_login", login), "has_receipt", "1", "has_reconciliation", "1", "enable", "1",
+                    "custom_id", TENANT));
+        }
+        data.put("aqap_bank_acnt", acnts);
+        JSONArray config = new JSONArray();
+        for (String[] setting : settings) {
+            config.add(row("number", login, "bank_version_id", bankVersion, "config_type", "ebg", "bank_config_id", setting[0],
+                    "bank_config_value", setting[1], "custom_id", TENANT));
+        }
+        data.put("aqap_bank_login_config", config);
+        return data;
+    }
+
+    /** The settings of a front reached through the front proxy stand-in, as front_proxy_* of the bank login. */
+    protected static String[][] frontProxy() {
+        return new String[][]{{"receipt_achieve_way", "bank_login"}, {"front_proxy_ip", "127.0.0.1"},
+                {"front_proxy_port", port("proxy")}, {"front_proxy_path", "/"}};
+    }
+
+    /** The settings of the SFTP stand-in, as bank_ftp_* of the bank login. */
+    protected static String[][] sftp(String path) {
+        return new String[][]{{"receipt_achieve_way", "sftp"}, {"bank_ftp_ip", "127.0.0.1"}, {"bank_ftp_port", port("sftp")},
+                {"ftp_user_name", "receipt"}, {"ftp_password", "receipt"}, {"ftp_path", path}};
+    }
+
+    protected static String[][] concat(String[][]... parts) {
+        List<String[]> all = new ArrayList<>();
+        for (String[][] part : parts) {
+            all.addAll(java.util.Arrays.asList(part));
+        }
+        return all.toArray(new String[0][]);
+    }
+
+    /** The transaction details of an account and day that the receipts are matched against, and their sync record. */
+    protected static void details(JSONObject data, String bankVersion, String accNo, String... receiptNos) {
+        JSONArray details = data.containsKey("aqap_bd_detailinfo") ? data.getJSONArray("aqap_bd_detailinfo") : new JSONArray();
+        for (int i = 0; i < receiptNos.length; i++) {
+            details.add(row("acc_no", accNo, "bank_version_id", bankVersion, "trans_date", YESTERDAY_ISO, "enable", "1",
+                    "is_key_repeat", "0", "custom_id", TENANT, "receipt_no", receiptNos[i], "serial_no", String.valueOf(i + 1)));
+        }
+        data.put("aqap_bd_detailinfo", details);
+        JSONArray sync = data.containsKey("aqap_detail_sync_record") ? data.getJSONArray("aqap_detail_sync_record") : new JSONArray();
+        sync.add(row("custom_id", TENANT, "acc_no", accNo, "sync_date", YESTERDAY_ISO, "detail_count", receiptNos.length));
+        data.put("aqap_detail_sync_record", sync);
+    }
+
+    protected static JSONObject row(Object... keyValues) {
+        JSONObject row = new JSONObject(true);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return row;
+    }
+
+    protected static JSONObject ref(String entity, String number) {
+        return row(entity, number);
+    }
+
+    protected static JSONArray array(Object... items) {
+        JSONArray array = new JSONArray();
+        for (Object item : items) {
+            array.add(item);
+        }
+        return array;
+    }
+}
