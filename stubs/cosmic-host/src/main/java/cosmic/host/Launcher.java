@@ -40,17 +40,19 @@ import kd.ebg.receipt.mservice.boot.ReceiptServiceStarter;
 
 /**
  * Stand-in for the Cosmic host. It reads its settings (host.properties, each overridable with -D), sets the
- * request context of the configured tenant, starts the receipt service, and runs one command:
+ * request context of the configured tenant, starts the receipt service (and the Cosmic OpenAPI stand-in on
+ * host.openapi.port, unless another host process serves it), and runs one command:
  * <ul>
  * <li>{@code load FILE.json}: writes entity rows {"entity": [{"field": value}]}, as Cosmic's forms would save them.
  * A reference is written {"refEntity": "number"}; a row with an id replaces the row of that id.</li>
  * <li>{@code job CLASS [key=value...]}: runs a schedule task as the scheduler would, and waits for its pooled work.</li>
  * <li>{@code service BIZNAME REQUEST.json}: calls the EBServiceMethod of that business name as the EBG gateway would,
- * and prints the response as JSON.</li>
+ * waits for the pooled work it started, and prints the response as JSON.</li>
  * <li>{@code show ENTITY}: prints the stored rows.</li>
  * </ul>
  */
 public class Launcher {
+    private static boolean openApiStarted;
 
     public static void main(String[] args) {
         System.exit(run(System.out, args));
@@ -104,6 +106,9 @@ public class Launcher {
         context.setAccountId(System.getProperty("host.account"));
         context.setUserId(System.getProperty("host.user"));
         RequestContext.set(context);
+        if (!openApiStarted && System.getProperty("host.openapi.port") != null) {
+            openApiStarted = OpenApi.start(Integer.parseInt(System.getProperty("host.openapi.port")));
+        }
         ReceiptServiceStarter.start();
     }
 
@@ -177,6 +182,7 @@ public class Launcher {
         } finally {
             EBContext.destroy();
         }
+        ThreadPools.awaitIdle();
         out.println(JSON.toJSONString(response, SerializerFeature.PrettyFormat, SerializerFeature.WriteDateUseDateFormat));
     }
 

@@ -12,16 +12,20 @@ import org.junit.jupiter.api.Test;
 /** Job B1 with BCS_CMP (001): the front machine over TCP, the files through the front proxy. */
 class BcsCmpTest extends HostTest {
 
-    @Test
-    void dailyReceiptsAreFetchedDownloadedUploadedAndMatched() {
+    /** Yesterday's two receipts of account 6001001 at BCS, and account 6009999 that the bank does not know, through B1. */
+    static List<JSONObject> bcsDay() {
         receipt("6001001", YESTERDAY, "BCS001.pdf");
         receipt("6001001", YESTERDAY, "BCS002.pdf");
         JSONObject data = bank("BCS_CMP", concat(new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("bcs")},
                 {"exchangeProtocol", "TCP"}, {"charset", "GBK"}, {"timeout", "30"}}, frontProxy()), "6001001", "6009999");
         details(data, "BCS_CMP", "6001001", "6001001-e-" + YESTERDAY + "-e-e-BCS001", "6001001-e-" + YESTERDAY + "-e-e-BCS002");
         load(data);
+        return runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
+    }
 
-        List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
+    @Test
+    void dailyReceiptsAreFetchedDownloadedUploadedAndMatched() {
+        List<JSONObject> tasks = bcsDay();
 
         JSONObject task = tasks.stream().filter(t -> "6001001".equals(t.getString("acc_no"))).findFirst().get();
         assertEquals(10, task.getIntValue("status"), task.toJSONString());

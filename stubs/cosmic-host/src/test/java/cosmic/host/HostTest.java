@@ -62,6 +62,7 @@ public abstract class HostTest {
             }
         }
         ports = settings;
+        System.setProperty("host.openapi.port", String.valueOf(9180 + offset));
         fronts = BankFronts.start(settings);
     }
 
@@ -73,6 +74,11 @@ public abstract class HostTest {
     /** The port of a bank stand-in of fronts.properties (moved by -Dfronts.port.offset, so that test runs can overlap). */
     protected static String port(String front) {
         return ports.getProperty("front." + front + ".port");
+    }
+
+    /** The Cosmic API URL of the OpenAPI stand-in that the host serves. */
+    protected static String cosmicApiUrl() {
+        return "http://127.0.0.1:" + System.getProperty("host.openapi.port") + "/ierp";
     }
 
     /** Runs a launcher command and returns what it printed; it must succeed. */
@@ -131,8 +137,8 @@ public abstract class HostTest {
     }
 
     /**
-     * The rows of a bank version, one bank login (number {@code bankVersion-1}) with the given settings, and
-     * accounts with receipts; to be added to by the test.
+     * The rows of a bank version, one bank login (number {@code bankVersion-1}) with the given settings ({key, value}
+     * of config type ebg, or {key, value, type}), and accounts with receipts; to be added to by the test.
      */
     protected static JSONObject bank(String bankVersion, String[][] settings, String... accounts) {
         String login = bankVersion + "-1";
@@ -149,7 +155,7 @@ public abstract class HostTest {
         data.put("aqap_bank_acnt", acnts);
         JSONArray config = new JSONArray();
         for (String[] setting : settings) {
-            config.add(row("number", login, "bank_version_id", bankVersion, "config_type", "ebg", "bank_config_id", setting[0],
+            config.add(row("number", login, "bank_version_id", bankVersion, "config_type", setting.length > 2 ? setting[2] : "ebg", "bank_config_id", setting[0],
                     "bank_config_value", setting[1], "custom_id", TENANT));
         }
         data.put("aqap_bank_login_config", config);
@@ -158,14 +164,15 @@ public abstract class HostTest {
 
     /** The settings of a front reached through the front proxy stand-in, as front_proxy_* of the bank login. */
     protected static String[][] frontProxy() {
-        return new String[][]{{"receipt_achieve_way", "bank_login"}, {"front_proxy_ip", "127.0.0.1"},
-                {"front_proxy_port", port("proxy")}, {"front_proxy_path", "/"}};
+        return new String[][]{{"receipt_achieve_way", "bank_login", "receipt"}, {"front_proxy_ip", "127.0.0.1", "receipt"},
+                {"front_proxy_port", port("proxy"), "receipt"}, {"front_proxy_path", "/", "receipt"}};
     }
 
     /** The settings of the SFTP stand-in, as bank_ftp_* of the bank login. */
     protected static String[][] sftp(String path) {
-        return new String[][]{{"receipt_achieve_way", "sftp"}, {"bank_ftp_ip", "127.0.0.1"}, {"bank_ftp_port", port("sftp")},
-                {"ftp_user_name", "receipt"}, {"ftp_password", "receipt"}, {"ftp_path", path}};
+        return new String[][]{{"receipt_achieve_way", "sftp", "receipt"}, {"bank_ftp_ip", "127.0.0.1", "receipt"},
+                {"bank_ftp_port", port("sftp"), "receipt"}, {"ftp_user_name", "receipt", "receipt"},
+                {"ftp_password", "receipt", "receipt"}, {"ftp_path", path, "receipt"}};
     }
 
     protected static String[][] concat(String[][]... parts) {
@@ -187,6 +194,12 @@ public abstract class HostTest {
         JSONArray sync = data.containsKey("aqap_detail_sync_record") ? data.getJSONArray("aqap_detail_sync_record") : new JSONArray();
         sync.add(row("custom_id", TENANT, "acc_no", accNo, "sync_date", YESTERDAY_ISO, "detail_count", receiptNos.length));
         data.put("aqap_detail_sync_record", sync);
+    }
+
+    /** A global receipt setting (ReceiptSystemProperties), as the business configuration form saves it. */
+    protected static JSONObject receiptSetting(String key, Object value) {
+        return row("attr_key", key, "attr_value", String.valueOf(value), "object_id", "common_business", "object_name", "receipt",
+                "custom_id", TENANT);
     }
 
     protected static JSONObject row(Object... keyValues) {

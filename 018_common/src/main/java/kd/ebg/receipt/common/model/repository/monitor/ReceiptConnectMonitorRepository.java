@@ -145,6 +145,7 @@ public class ReceiptConnectMonitorRepository {
             info.setCipher(cipher);
         }
 
+        info.setStatus(dynamicObject.getString("status"));
         info.setReceipt_way(dynamicObject.getString("receipt_way"));
         info.setIp(dynamicObject.getString("ip"));
         info.setPort(dynamicObject.getString("port"));
