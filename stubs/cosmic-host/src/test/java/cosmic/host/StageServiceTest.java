@@ -1,7 +1,9 @@
 package cosmic.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,18 +19,28 @@ class StageServiceTest extends HostTest {
     }
 
     @Test
-    void eachStageMovesTheTaskOneStep() {
+    void eachStageMovesTheTasksOfThePeriodOneStep() {
         receipt("6001001", YESTERDAY, "BCS001.pdf");
-        load(bank("BCS_CMP", concat(new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("bcs")}, {"exchangeProtocol", "TCP"},
-                {"charset", "GBK"}, {"timeout", "30"}}, frontProxy()), "6001001"));
+        JSONObject data = bank("BCS_CMP", concat(new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("bcs")},
+                {"exchangeProtocol", "TCP"}, {"charset", "GBK"}, {"timeout", "30"}}, frontProxy()), "6001001");
+        data.put("aqap_object_properties", array(receiptSetting("create_task_period", 2)));
+        load(data);
 
         stage("create");
         List<JSONObject> tasks = rows("receipt_download_task");
-        assertEquals(1, tasks.size());
-        assertEquals(1, tasks.get(0).getIntValue("status"));
+        assertEquals(2, tasks.size());
+        tasks.forEach(t -> assertEquals(1, t.getIntValue("status")));
 
         stage("download");
-        assertEquals(5, rows("receipt_download_task").get(0).getIntValue("status"));
+        for (JSONObject task : rows("receipt_download_task")) {
+            if (task.getString("trans_date").startsWith(YESTERDAY_ISO)) {
+                assertEquals(5, task.getIntValue("status"));
+            } else {
+                // the day before has no receipts at the bank: its task is not downloaded
+                assertEquals(LocalDate.now().minusDays(2).toString(), task.getString("trans_date").substring(0, 10));
+                assertNotEquals(5, task.getIntValue("status"));
+            }
+        }
         assertEquals(1, rows("receipt_detail").size());
     }
 }
