@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 
 import bankfronts.BankFronts;
@@ -44,6 +45,8 @@ public abstract class HostTest {
 
     @BeforeAll
     static void startHost() throws IOException {
+        // the download stage runs from 01:00 on (receipt.download.hour cannot be set lower)
+        Assumptions.assumeTrue(java.time.LocalTime.now().getHour() >= 1, "downloads do not run before 01:00");
         dir = Files.createTempDirectory("host");
         receipts = Files.createDirectories(dir.resolve("bank-receipts"));
         System.setProperty("kd.bos.db.url", "jdbc:h2:" + dir.resolve("db"));
@@ -68,7 +71,9 @@ public abstract class HostTest {
 
     @AfterAll
     static void stopFronts() {
-        fronts.values().forEach(Front::stop);
+        if (fronts != null) {
+            fronts.values().forEach(Front::stop);
+        }
     }
 
     /** The port of a bank stand-in of fronts.properties (moved by -Dfronts.port.offset, so that test runs can overlap). */
