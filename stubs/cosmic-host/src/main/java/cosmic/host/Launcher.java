@@ -186,7 +186,10 @@ public class Launcher {
         out.println(JSON.toJSONString(response, SerializerFeature.PrettyFormat, SerializerFeature.WriteDateUseDateFormat));
     }
 
-    /** The method of that business name; where several share it, the one whose request declares the request's body fields. */
+    /**
+     * The method of that business name; where several share it, one whose request declares the request's body fields,
+     * and among those the one named after the business name (receipt: ReceiptMethod).
+     */
     @SuppressWarnings("unchecked")
     private static EBServiceMethod<Object, Object> findMethod(String bizName, JSONObject json) throws Exception {
         List<EBServiceMethod<Object, Object>> candidates = new ArrayList<>();
@@ -198,6 +201,8 @@ public class Launcher {
             }
         }
         JSONObject body = json.getJSONObject("body");
+        String owner = Character.toUpperCase(bizName.charAt(0)) + bizName.substring(1) + "Method";
+        EBServiceMethod<Object, Object> chosen = null;
         for (EBServiceMethod<Object, Object> method : candidates) {
             Class<?> bodyType = requestType(method).getMethod("getBody").getReturnType();
             boolean fits = true;
@@ -209,11 +214,14 @@ public class Launcher {
                 }
                 fits &= found;
             }
-            if (fits) {
-                return method;
+            if (fits && (chosen == null || owner.equals(method.getClass().getSimpleName()))) {
+                chosen = method;
             }
         }
-        throw new IllegalArgumentException("no service method " + bizName + " takes this request");
+        if (chosen == null) {
+            throw new IllegalArgumentException("no service method " + bizName + " takes this request");
+        }
+        return chosen;
     }
 
     private static Class<?> requestType(EBServiceMethod<?, ?> method) {

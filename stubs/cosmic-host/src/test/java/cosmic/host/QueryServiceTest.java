@@ -40,7 +40,7 @@ class QueryServiceTest extends HostTest {
 
         JSONObject accounts = service("receipt", "{\"header\":{\"bizType\":\"receipt\",\"subBizType\":\"receiptAccount\",\"customId\":\""
                 + TENANT + "\"},\"extData\":\"BCS_CMP\"}");
-        assertTrue(accounts.getString("extData").contains("\"accNo\":\"6001001\""), accounts.toJSONString());
+        assertTrue(String.valueOf(accounts.getString("extData")).contains("\"accNo\":\"6001001\""), accounts.toJSONString());
     }
 
     @Test
