@@ -80,7 +80,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             throw new ReceiptException(String.format(ResManager.loadKDString("获取%1$s明细结果为空","BankReceiptFetchListImpl_0","ebg-receipt-banks-srb-cmp"), transDateStr));
         }
         for(DownloadListDetail downloadListDetail:downloadListDetails){
-            String fileName = new Receipt200218Impl().doBiz(BankReceiptRequest.builder()
+            String fileName = (String) new Receipt200218Impl().doBiz(BankReceiptRequest.builder()
                     .accNo(accNo)
                     .transDate(transDate)
                     .requestStr(downloadListDetail.getFileName())
