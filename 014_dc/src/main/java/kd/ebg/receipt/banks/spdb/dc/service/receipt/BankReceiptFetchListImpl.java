@@ -133,7 +133,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                     if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
                         downloadFlag = ftpDownload(bakPath, zipFileName, EBGStringUtils.isEmpty(bankFtpProperties.getFtpPath()) ? "/" : bankFtpProperties.getFtpPath());
                     } else if (bankFtpProperties.getReceiptAchieveWay().equals("bank_login")) {
-                        downloadFlag = frontProxyDownload(zipFileName, accNo, task.getTransDate());
+                        downloadFlag = frontProxyDownload(zipFileName, accNo, task.getTransDate(), bakPath);
                     }
                 }
                 if (config.getPushWay().equals(SpdbDcConstants.PUSH_WAY_API)) {
@@ -169,9 +169,9 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
      *
      * @return true -  成功 ，false - 失败
      */
-    private boolean frontProxyDownload(String orgFileName, String accNo, LocalDate date) {
+    private boolean frontProxyDownload(String orgFileName, String accNo, LocalDate date, String destFolder) {
         BankReceiptApiUtil bankReceiptApiUtil = new BankReceiptApiUtil(accNo, date);
-        return bankReceiptApiUtil.downloadReceiptFile(orgFileName);
+        return bankReceiptApiUtil.downloadReceiptFile(orgFileName, destFolder);
     }
 
     /**

@@ -21,7 +21,7 @@ public class SPDBDCCommConfig {
             desc = "")
     private String pushWay;
 
-    @EBConfigMark(name = "masterIds",
+    @EBConfigMark(name = "masterId",
             defaultValue = "",
             configName = "",
             desc = "",
