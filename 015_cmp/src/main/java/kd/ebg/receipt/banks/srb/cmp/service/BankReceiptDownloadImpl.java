@@ -70,7 +70,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         String bankLogin = request.getBankLoginId();
         String transDateStr = LocalDateUtil.formatDate(transDate);
         List<DownloadListDetail> downloadListDetails = this.downloadListDetailService.selectByRefId(taskId);
-        String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate("JJCCB_CMP", accNo, transDateStr);
+        String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate(request.getBankVersionId(), accNo, transDateStr);
         BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         logger.info(">>>>>>>>>上饶银行-{}-{}-回单记录数量：{}", new Object[] { accNo, transDate, Integer.valueOf(downloadListDetails.size()) });
         for (DownloadListDetail detail : downloadListDetails)
@@ -80,8 +80,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     public boolean download(DownloadListDetail detail, String bakFilePath, String accNo, LocalDate transDate, BankFtpProperties bankFtpProperties) {
-        String fileName = detail.getFileName();
-        String newFileName = detail.getFileLink();
+        String fileName = detail.getFileLink();
+        String newFileName = detail.getFileName();
         try {
             BankReceiptApiUtil bankReceiptApiUtil = new BankReceiptApiUtil(accNo, transDate);
             boolean flag = bankReceiptApiUtil.downloadReceiptFile(fileName, bakFilePath);

@@ -83,9 +83,9 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             String fileName = (String) new Receipt200218Impl().doBiz(BankReceiptRequest.builder()
                     .accNo(accNo)
                     .transDate(transDate)
-                    .requestStr(downloadListDetail.getFileName())
+                    .requestStr(downloadListDetail.getFileLink())
                     .build()).getData();
-            downloadListDetail.setFileName(fileName);
+            downloadListDetail.setFileLink(fileName);
         }
 
         logger.info(">>>>>>>>>上饶银行-FETCH-{}-{}-回单记录数量：{}", new Object[] { accNo, transDate, Integer.valueOf(downloadListDetails.size()) });

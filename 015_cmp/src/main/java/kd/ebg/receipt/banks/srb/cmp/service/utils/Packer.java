@@ -32,8 +32,6 @@ public class Packer {
         JDomUtils.addChild(head, Constants.XML_file_flag, file_flag);
         JDomUtils.addChild(head, Constants.XML_reserved, "");
 
-        JDomUtils.addChild(ap, Constants.XML_body);
-
         return ap;
     }
 }
