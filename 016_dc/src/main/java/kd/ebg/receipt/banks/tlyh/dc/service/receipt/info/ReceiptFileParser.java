@@ -25,17 +25,17 @@ public class ReceiptFileParser extends AbstractFileParser {
 
     @Override
     public String getReceiptNo() {
-        return getParsedString(2);
+        return getParsedString(0);
     }
 
     @Override
     public String getCdFlag() {
-        return getParsedString(4);
+        return getParsedString(2);
     }
 
     @Override
     public String getAmount() {
-        return getParsedString(3);
+        return getParsedString(1);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class RequestPacker {
             JSONArray rcptSmyArray = new JSONArray();
 
             for (Map.Entry<String, String> entry : numMap.entrySet()) {
-               String rcptNo = entry.getValue();
+               String rcptNo = entry.getKey();
                JSONObject rcpt = new JSONObject();
                rcpt.put("rcptNo",rcptNo);
                rcptSmyArray.add(rcpt);

@@ -1,0 +1,40 @@
+package cosmic.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.Test;
+
+/** Job B1 with TLYH_DC (016): the receipts listed and printed to a zip by the bank, the zip through the front proxy. */
+class TlyhDcTest extends HostTest {
+
+    @Test
+    void dailyReceiptsAreFetchedDownloadedUploadedAndMatched() {
+        receipt("6016001", YESTERDAY, "R9001_S001_100_C.pdf");
+        receipt("6016001", YESTERDAY, "R9002_S002_25.5_D.pdf");
+        JSONObject data = bank("TLYH_DC", concat(new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("tlyh")},
+                {"exchangeProtocol", "HTTP"}, {"charset", "UTF-8"}, {"timeout", "30"}, {"clientNo", "C0001"}}, frontProxy()),
+                "6016001", "6016999");
+        details(data, "TLYH_DC", "6016001", "6016001-e-" + YESTERDAY + "-100.00-C-S001", "6016001-e-" + YESTERDAY + "-25.50-D-S002");
+        load(data);
+
+        List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
+
+        JSONObject task = tasks.stream().filter(t -> "6016001".equals(t.getString("acc_no"))).findFirst().get();
+        assertEquals(10, task.getIntValue("status"), task.toJSONString());
+        List<JSONObject> details = rows("receipt_detail");
+        assertEquals(2, details.size(), details.toString());
+        for (JSONObject detail : details) {
+            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
+            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
+        }
+        // the bank does not know the account, and the task fails with its error code
+        JSONObject refused = tasks.stream().filter(t -> "6016999".equals(t.getString("acc_no"))).findFirst().get();
+        assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
+        assertTrue(refused.getString("exp_msg").contains("tlyh.dc.service"), refused.toJSONString());
+    }
+}
