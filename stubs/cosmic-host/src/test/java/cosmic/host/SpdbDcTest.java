@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
-import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
@@ -34,18 +34,11 @@ class SpdbDcTest extends HostTest {
                 {"charset", "GBK"}, {"biSignIp", "127.0.0.1"}, {"biSignPort", port("spdbsign")}, {"biSafeIP", "127.0.0.1"},
                 {"biSafeFilePort", port("spdb")}};
         JSONObject data = bank("SPDB_DC", concat(login, new String[][]{{"pushWay", "API"}}), "6014001", "6014999");
-        JSONObject push = bank("SPDB_DC", concat(login, new String[][]{{"pushWay", "SFTP"}}, frontProxy()), "6014002");
+        // a second bank login of the version, whose zip the bank pushes to the front machine
+        JSONObject push = JSON.parseObject(bank("SPDB_DC", concat(login, new String[][]{{"pushWay", "SFTP"}}, frontProxy()),
+                "6014002").toJSONString().replace("SPDB_DC-1", "SPDB_DC-2"));
         for (String entity : new String[]{"aqap_bank_login", "aqap_bank_acnt", "aqap_bank_login_config"}) {
-            JSONArray rows = push.getJSONArray(entity);
-            for (int i = 0; i < rows.size(); i++) {
-                rows.getJSONObject(i).put("number", rows.getJSONObject(i).getString("number").replace("SPDB_DC-1", "SPDB_DC-2"));
-                rows.getJSONObject(i).computeIfPresent("bank_login", (k, v) -> ref("aqap_bank_login", "SPDB_DC-2"));
-                rows.getJSONObject(i).computeIfPresent("name", (k, v) -> v.toString().replace("SPDB_DC-1", "SPDB_DC-2"));
-                if (entity.equals("aqap_bank_login_config") && rows.getJSONObject(i).getString("bank_config_id").equals("front_proxy_path")) {
-                    rows.getJSONObject(i).put("bank_config_value", "/push");
-                }
-                data.getJSONArray(entity).add(rows.getJSONObject(i));
-            }
+            data.getJSONArray(entity).addAll(push.getJSONArray(entity));
         }
         details(data, "SPDB_DC", "6014001", "6014001-e-" + YESTERDAY + "-100.00-e-R001", "6014001-e-" + YESTERDAY + "-25.50-e-R002");
         details(data, "SPDB_DC", "6014002", "6014002-e-" + YESTERDAY + "-e-e-P001", "6014002-e-" + YESTERDAY + "-e-e-P002");
