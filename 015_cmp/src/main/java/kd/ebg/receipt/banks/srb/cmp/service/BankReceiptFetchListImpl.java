@@ -80,12 +80,12 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             throw new ReceiptException(String.format(ResManager.loadKDString("获取%1$s明细结果为空","BankReceiptFetchListImpl_0","ebg-receipt-banks-srb-cmp"), transDateStr));
         }
         for(DownloadListDetail downloadListDetail:downloadListDetails){
-            String fileName = new Receipt200218Impl().doBiz(BankReceiptRequest.builder()
+            String fileName = (String) new Receipt200218Impl().doBiz(BankReceiptRequest.builder()
                     .accNo(accNo)
                     .transDate(transDate)
-                    .requestStr(downloadListDetail.getFileName())
+                    .requestStr(downloadListDetail.getFileLink())
                     .build()).getData();
-            downloadListDetail.setFileName(fileName);
+            downloadListDetail.setFileLink(fileName);
         }
 
         logger.info(">>>>>>>>>上饶银行-FETCH-{}-{}-回单记录数量：{}", new Object[] { accNo, transDate, Integer.valueOf(downloadListDetails.size()) });
