@@ -9,11 +9,12 @@ import kd.ebg.egf.common.context.RequestContextUtils;
 /**
  * Stand-in for EBG's connection factory. {@link #getInstanceAutoInit()} takes the address of the current bank
  * login: parameters ip, exchangePort, exchangeProtocol (TCP, HTTP or HTTPS) and timeout (seconds, or the running
- * parameter timeout in milliseconds). Sign connections use signPort and signProtocol.
+ * parameter timeout in milliseconds). Sign connections use signPort (unless a port is set) and signProtocol.
  */
 public class ConnectionFactory {
     private String ip;
     private String port;
+    private String signPort;
     private String protocol;
     private String uri = "";
     private int timeoutMillis = 60000;
@@ -24,6 +25,7 @@ public class ConnectionFactory {
         factory.ip = RequestContextUtils.getBankParameterValue("ip");
         factory.port = RequestContextUtils.getBankParameterValue("exchangePort");
         factory.protocol = RequestContextUtils.getBankParameterValue("exchangeProtocol");
+        factory.signPort = RequestContextUtils.getBankParameterValue("signPort");
         String timeout = RequestContextUtils.getBankParameterValue("timeout");
         if (timeout != null && !timeout.trim().isEmpty()) {
             factory.timeoutMillis = Integer.parseInt(timeout.trim()) * 1000;
@@ -42,7 +44,7 @@ public class ConnectionFactory {
     public IConnection createSignConnection() {
         String signProtocol = RequestContextUtils.getBankParameterValue("signProtocol");
         return create(signProtocol == null || signProtocol.isEmpty() ? protocol : signProtocol,
-                RequestContextUtils.getBankParameterValue("signPort"));
+                signPort == null || signPort.isEmpty() ? port : signPort);
     }
 
     private IConnection create(String protocolName, String portValue) {
@@ -65,6 +67,7 @@ public class ConnectionFactory {
 
     public void setPort(String port) {
         this.port = port;
+        this.signPort = port;
     }
 
     public void setProtocol(String protocol) {
