@@ -81,7 +81,6 @@ public class LoginImpl extends AbstractLoginImpl {
         return "eb_bjb" + customID + "_" + bankLoginID + "_token";
     }
 
-    @Override
     public void configFactoryForSession(ConnectionFactory connectionFactory, boolean needNew) {
         try {
             connectionFactory.setHttpHeader("User-Agent", "API");
