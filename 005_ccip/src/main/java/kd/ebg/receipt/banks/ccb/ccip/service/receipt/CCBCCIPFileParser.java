@@ -27,7 +27,6 @@ public class CCBCCIPFileParser extends AbstractFileParser {
 		return LocalDate.now();
 	}
 
-	@Override
 	public int getDateIndex() {
 		int len = getFileSplitLength();
 		int dateIndex = 2;
