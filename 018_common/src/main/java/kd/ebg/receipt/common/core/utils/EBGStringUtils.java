@@ -1,5 +1,7 @@
 package kd.ebg.receipt.common.core.utils;
 
+import java.io.UnsupportedEncodingException;
+
 import kd.ebg.egf.common.utils.string.StringFormater;
 import kd.ebg.egf.common.utils.string.StringUtils;
 
@@ -20,7 +22,7 @@ public class EBGStringUtils {
         return StringUtils.split(str, separator);
     }
 
-    public static String formatLen(String str, int length, boolean leftFill, char fill, String charset) {
+    public static String formatLen(String str, int length, boolean leftFill, char fill, String charset) throws UnsupportedEncodingException {
         return StringFormater.formatLen(str, length, leftFill, fill, charset);
     }
 }

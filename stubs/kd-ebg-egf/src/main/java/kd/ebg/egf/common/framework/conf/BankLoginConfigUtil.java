@@ -79,4 +79,16 @@ public class BankLoginConfigUtil {
         config.setSourceValues(sourceValues);
         return password ? config.set2password() : config;
     }
+
+    /** A choice among {@code sourceValues}, shown as {@code sourceNames}, with one description line per choice. */
+    public static BankLoginConfig getMlBankLoginConfig(String key, MultiLangEnumBridge name, List<MultiLangEnumBridge> descs,
+                                                       List<String> sourceValues, List<MultiLangEnumBridge> sourceNames,
+                                                       String defaultValue, boolean readOnly, boolean nullable, boolean password) {
+        BankLoginConfig config = getMlBankLoginConfig(key, name, defaultValue, readOnly, nullable);
+        config.setMlDescs(descs);
+        config.setInputType(ConfigInputType.SELECT.getInputType());
+        config.setMlSourceNames(sourceNames);
+        config.setSourceValues(sourceValues);
+        return password ? config.set2password() : config;
+    }
 }

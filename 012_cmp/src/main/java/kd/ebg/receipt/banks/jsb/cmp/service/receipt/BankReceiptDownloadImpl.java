@@ -57,7 +57,6 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     public  DownloadListDetailService downloadListDetailService;
     public  EBCReceiptInfoJsonService receiptInfoJsonService;
 
-    @Override
     public void init(BankReceiptHandleRequest request) {
         downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
         receiptInfoJsonService = (EBCReceiptInfoJsonService) SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
