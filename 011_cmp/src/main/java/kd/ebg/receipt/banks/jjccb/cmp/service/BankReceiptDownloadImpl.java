@@ -77,8 +77,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                             LocalDate transDate,
                             BankFtpProperties bankFtpProperties
     ) {
-        String fileName = detail.getFileName();
-        String newFileName = detail.getFileLink();
+        String fileName = detail.getFileLink();
+        String newFileName = detail.getFileName();
 
         try {
             BankReceiptApiUtil bankReceiptApiUtil = new BankReceiptApiUtil(accNo, transDate);

@@ -85,10 +85,10 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                     BankReceiptRequest.builder()
                             .accNo(accNo)
                             .transDate(transDate)
-                            .requestStr(downloadListDetail.getFileName())
+                            .requestStr(downloadListDetail.getFileLink())
                             .build()
             ).getData();
-            downloadListDetail.setFileName(fileName);
+            downloadListDetail.setFileLink(fileName);
         }
 
         logger.info(">>>>>>>>>九江银行-FETCH-{}-{}-回单记录数量：{}", accNo, transDate, downloadListDetails.size());
