@@ -168,6 +168,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                                       stringBuilder.append("_").append(cdFlag);
                                       stringBuilder.append(".pdf");
                                       detail1.setFileName(stringBuilder.toString());
+                                      FileCommonUtils.moveFile(FileCommonUtils.getFileByPath(handlePath + File.separator + fileName), handlePath, detail1.getFileName());
 
                                     }
                                 }
