@@ -26,7 +26,8 @@ import bankfronts.Xml;
  */
 public class PabFront extends TcpFront {
     private static final String CHARSET = "GBK";
-    static final String NO_RECORD = "没有满足条件的记录";
+    /** The bank's text for "no records" (IS_SATISFIED_RECORD of receipt_i18n.properties). */
+    private static final String NO_RECORD = "没有满足条件的记录";
 
     @Override
     protected void handle(InputStream in, OutputStream out) throws Exception {
