@@ -57,7 +57,6 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     public  DownloadListDetailService downloadListDetailService;
     public  EBCReceiptInfoJsonService receiptInfoJsonService;
 
-    @Override
     public void init(BankReceiptHandleRequest request) {
         downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
         receiptInfoJsonService = (EBCReceiptInfoJsonService) SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
@@ -169,6 +168,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                                       stringBuilder.append("_").append(cdFlag);
                                       stringBuilder.append(".pdf");
                                       detail1.setFileName(stringBuilder.toString());
+                                      FileCommonUtils.moveFile(FileCommonUtils.getFileByPath(handlePath + File.separator + fileName), handlePath, detail1.getFileName());
 
                                     }
                                 }
