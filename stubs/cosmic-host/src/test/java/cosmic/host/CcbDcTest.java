@@ -1,0 +1,41 @@
+package cosmic.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.Test;
+
+/** Job B1 with CCB_DC (006): NWHD01/NWHD02/6W0111 over TCP to the 外联 front machine, the files through the front proxy. */
+class CcbDcTest extends HostTest {
+
+    @Test
+    void dailyReceiptsAreListedStagedDownloadedAndMatched() {
+        receipt("6227001", YESTERDAY, "CCB0001.pdf");
+        receipt("6227001", YESTERDAY, "CCB0002.pdf");
+        JSONObject data = bank("CCB_DC", concat(new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("ccbdc")},
+                {"exchangeProtocol", "TCP"}, {"charset", "GB18030"}, {"timeout", "30"}, {"CUST_ID", "JS3200000001"},
+                {"USER_ID", "001"}, {"PASSWORD", "111111"}}, frontProxy()), "6227001", "6227999");
+        details(data, "CCB_DC", "6227001", "6227001-e-" + YESTERDAY + "-e-e-CCB0001", "6227001-e-" + YESTERDAY + "-e-e-CCB0002");
+        load(data);
+
+        List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
+
+        JSONObject task = tasks.stream().filter(t -> "6227001".equals(t.getString("acc_no"))).findFirst().get();
+        assertEquals(10, task.getIntValue("status"), task.toJSONString());
+        List<JSONObject> details = rows("receipt_detail");
+        assertEquals(2, details.size());
+        for (JSONObject detail : details) {
+            assertEquals("1", detail.getString("match_flag"));
+            assertTrue(detail.getString("file_name").startsWith("6227001_" + YESTERDAY + "_CCB000"));
+            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
+        }
+        // the front machine refuses the account that it does not know (error code of NWHD01), and the task fails
+        JSONObject refused = tasks.stream().filter(t -> "6227999".equals(t.getString("acc_no"))).findFirst().get();
+        assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
+        assertTrue(refused.getString("exp_msg").contains("ccb.dc.service.receipt.BankReceiptFetchListImpl"), refused.toJSONString());
+    }
+}
