@@ -2,8 +2,11 @@ package bankfronts.ccb;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.jdom2.Element;
 
@@ -13,8 +16,9 @@ import bankfronts.Xml;
 /**
  * Stand-in for the CCB 外联 front machine (建设银行外联版): raw {@code <TX>} XML over TCP in GB18030, no framing.
  * NWHD01 pages the receipts of an account and day (INNER_NO = yyyyMMdd + 4-digit position, LOG_NO = file name
- * without extension); NWHD02 gives the FILE_NAME of an INNER_NO; 6W0111 stages a file for the front proxy (it must
- * exist). An account without a folder is refused.
+ * without extension); NWHD02 gives the FILE_NAME of an INNER_NO; 6W0111 stages the file SOURCE from the bank into the
+ * front machine's folder FILEPATH (below the root), where the front proxy or SFTP takes it. An account without a
+ * folder is refused.
  */
 public class CcbDcFront extends TcpFront {
     private static final String CHARSET = "GB18030";
@@ -58,9 +62,14 @@ public class CcbDcFront extends TcpFront {
             Xml.add(replyInfo, "FILE_NAME", index < files.size() ? files.get(index).getFileName().toString() : "");
         } else if ("6W0111".equals(txCode)) {
             String source = info.getChildTextTrim("SOURCE");
-            if (folder.find("", source) == null) {
+            List<Path> found = folder.search("", source).stream().filter(p -> p.getFileName().toString().equals(source)
+                    && p.getParent().getFileName().toString().matches("\\d{8}")).collect(Collectors.toList());
+            if (found.isEmpty()) {
                 code.setText("0130Z0100002");
                 msg.setText("文件" + source + "不存在");
+            } else {
+                Path staged = Files.createDirectories(folder.resolve(info.getChildTextTrim("FILEPATH")));
+                Files.copy(found.get(0), staged.resolve(source), StandardCopyOption.REPLACE_EXISTING);
             }
         } else {
             code.setText("0130Z0100999");

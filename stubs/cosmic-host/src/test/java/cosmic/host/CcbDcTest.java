@@ -9,16 +9,20 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with CCB_DC (006): NWHD01/NWHD02/6W0111 over TCP to the 外联 front machine, the files through the front proxy. */
+/**
+ * Job B1 with CCB_DC (006): NWHD01/NWHD02 over TCP to the 外联 front machine, 6W0111 stages each file in its folder
+ * CCMSHD, where the front proxy takes it.
+ */
 class CcbDcTest extends HostTest {
 
     @Test
     void dailyReceiptsAreListedStagedDownloadedAndMatched() {
         receipt("6227001", YESTERDAY, "CCB0001.pdf");
         receipt("6227001", YESTERDAY, "CCB0002.pdf");
-        JSONObject data = bank("CCB_DC", concat(new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("ccbdc")},
+        JSONObject data = bank("CCB_DC", new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("ccbdc")},
                 {"exchangeProtocol", "TCP"}, {"charset", "GB18030"}, {"timeout", "30"}, {"CUST_ID", "JS3200000001"},
-                {"USER_ID", "001"}, {"PASSWORD", "111111"}}, frontProxy()), "6227001", "6227999");
+                {"USER_ID", "001"}, {"PASSWORD", "111111"}, {"receipt_achieve_way", "bank_login"}, {"front_proxy_ip", "127.0.0.1"},
+                {"front_proxy_port", port("proxy")}, {"front_proxy_path", "/CCMSHD"}}, "6227001", "6227999");
         details(data, "CCB_DC", "6227001", "6227001-e-" + YESTERDAY + "-e-e-CCB0001", "6227001-e-" + YESTERDAY + "-e-e-CCB0002");
         load(data);
 
