@@ -62,7 +62,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
 
         //签名
         String cardPort = config.getSignPort();
-        String signUrl = host + cardPort;
+        String signUrl = "http://" + host + ":" + cardPort;
         String receiptRequestC = RequestPacker.receiptPacker(accNo, transDateStr, "1");
         log.info("沧州银行借方电子回单签名请求：{}", receiptRequestC);
         String signResponseC = Sign.send(signUrl, receiptRequestC, "UTF-8");
