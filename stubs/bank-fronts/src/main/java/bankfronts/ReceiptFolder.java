@@ -76,11 +76,16 @@ public class ReceiptFolder {
 
     /** A zip of the given files, each stored under its own name. */
     public static byte[] zip(List<Path> files) {
+        return zip(files, names(files));
+    }
+
+    /** A zip of the given files, each stored under the entry name of the same position in {@code names}. */
+    public static byte[] zip(List<Path> files, List<String> names) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (Path file : files) {
-                zip.putNextEntry(new ZipEntry(file.getFileName().toString()));
-                zip.write(Files.readAllBytes(file));
+            for (int i = 0; i < files.size(); i++) {
+                zip.putNextEntry(new ZipEntry(names.get(i)));
+                zip.write(Files.readAllBytes(files.get(i)));
                 zip.closeEntry();
             }
         } catch (IOException e) {

@@ -74,7 +74,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             String Jnlno = detailInfo.getJNLNO();//流水号
             String amount = detailInfo.getAMOUNT();//交易金额
             String pdfFileName = detailInfo.getPDFFILENAME();
-            String newFileName = accNo + "_" + transDate + "_" + Jnlno + "_" + amount + ".pdf";
+            String newFileName = accNo + "_" + transDateStr + "_" + Jnlno + "_" + amount + ".pdf";
             detail = new DownloadListDetail();
             detail.setFileLink(pdfFileName);
             detail.setFileName(newFileName);

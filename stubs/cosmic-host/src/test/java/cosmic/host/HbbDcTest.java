@@ -1,0 +1,42 @@
+package cosmic.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.Test;
+
+/** Job B1 with HBB_DC (009): ReceiptQry and ReceiptApply to the eb2e gateway, the day's zip through the front proxy. */
+class HbbDcTest extends HostTest {
+
+    @Test
+    void dailyReceiptsAreListedAppliedUnzippedUploadedAndMatched() {
+        receipt("6229001", YESTERDAY, "HB0001_100.00.pdf");
+        receipt("6229001", YESTERDAY, "HB0002_300.00.pdf");
+        JSONObject data = bank("HBB_DC", new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("hbb")},
+                {"exchangeProtocol", "HTTP"}, {"charset", "UTF-8"}, {"timeout", "30"}, {"userPassword", "hbb123"},
+                {"receipt_achieve_way", "bank_login"}, {"front_proxy_ip", "127.0.0.1"}, {"front_proxy_port", port("proxy")},
+                {"front_proxy_path", "/hbb-download"}}, "6229001", "6229999");
+        details(data, "HBB_DC", "6229001", "6229001-e-" + YESTERDAY + "-100.00-e-HB0001", "6229001-e-" + YESTERDAY + "-300.00-e-HB0002");
+        load(data);
+
+        List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
+
+        JSONObject task = tasks.stream().filter(t -> "6229001".equals(t.getString("acc_no"))).findFirst().get();
+        assertEquals(10, task.getIntValue("status"), task.toJSONString());
+        List<JSONObject> details = rows("receipt_detail");
+        assertEquals(2, details.size());
+        for (JSONObject detail : details) {
+            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
+            assertTrue(detail.getString("file_name").startsWith("6229001_" + YESTERDAY + "_HB000"), detail.toJSONString());
+            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
+        }
+        // the gateway refuses the account that it does not know (IBSReturnCode of ReceiptQry), and the task fails
+        JSONObject refused = tasks.stream().filter(t -> "6229999".equals(t.getString("acc_no"))).findFirst().get();
+        assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
+        assertTrue(refused.getString("exp_msg").contains("hbb.dc.service.receipt.util.ReponsePars.detailParser"), refused.toJSONString());
+    }
+}
