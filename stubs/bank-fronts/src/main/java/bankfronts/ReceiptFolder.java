@@ -66,6 +66,29 @@ public class ReceiptFolder {
         return null;
     }
 
+    /** The bank's file {@code name} in an account's day folder ({@code <accNo>/<yyyyMMdd>}); null if none. */
+    public Path dayFile(String name) {
+        for (Path p : search("", name)) {
+            if (p.getFileName().toString().equals(name) && p.getParent().getFileName().toString().matches("\\d{8}")) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** A file's name without its extension. */
+    public static String base(Path file) {
+        String name = file.getFileName().toString();
+        return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+    }
+
+    /** A receipt named {@code <serial>_<amount>.<ext>}: {serial, amount}; the amount is "" when the name has no "_". */
+    public static String[] serialAndAmount(Path file) {
+        String base = base(file);
+        int cut = base.indexOf('_');
+        return cut < 0 ? new String[]{base, ""} : new String[]{base.substring(0, cut), base.substring(cut + 1)};
+    }
+
     public Path resolve(String dir) {
         String d = dir == null ? "" : dir.replace('\\', '/');
         while (d.startsWith("/")) {

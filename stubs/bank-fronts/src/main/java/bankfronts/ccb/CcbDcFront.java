@@ -6,10 +6,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.jdom2.Element;
 
+import bankfronts.ReceiptFolder;
 import bankfronts.TcpFront;
 import bankfronts.Xml;
 
@@ -47,11 +47,10 @@ public class CcbDcFront extends TcpFront {
             Xml.add(replyInfo, "PAGE", String.valueOf(page));
             Xml.add(replyInfo, "TOTAL_PAGE", String.valueOf((files.size() + size - 1) / size));
             for (int i = (page - 1) * size; i < files.size() && i < page * size; i++) {
-                String name = files.get(i).getFileName().toString();
                 Element row = Xml.add(replyInfo, "DETAILLIST", null);
                 Xml.add(row, "INNER_NO", info.getChildTextTrim("STARTDATE") + String.format("%04d", i + 1));
                 Xml.add(row, "TRAN_DATE", info.getChildTextTrim("STARTDATE"));
-                Xml.add(row, "LOG_NO", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+                Xml.add(row, "LOG_NO", ReceiptFolder.base(files.get(i)));
                 Xml.add(row, "TX_AMT", "");
             }
         } else if ("NWHD02".equals(txCode)) {
@@ -62,14 +61,13 @@ public class CcbDcFront extends TcpFront {
             Xml.add(replyInfo, "FILE_NAME", index < files.size() ? files.get(index).getFileName().toString() : "");
         } else if ("6W0111".equals(txCode)) {
             String source = info.getChildTextTrim("SOURCE");
-            List<Path> found = folder.search("", source).stream().filter(p -> p.getFileName().toString().equals(source)
-                    && p.getParent().getFileName().toString().matches("\\d{8}")).collect(Collectors.toList());
-            if (found.isEmpty()) {
+            Path found = folder.dayFile(source);
+            if (found == null) {
                 code.setText("0130Z0100002");
                 msg.setText("文件" + source + "不存在");
             } else {
                 Path staged = Files.createDirectories(folder.resolve(info.getChildTextTrim("FILEPATH")));
-                Files.copy(found.get(0), staged.resolve(source), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(found, staged.resolve(source), StandardCopyOption.REPLACE_EXISTING);
             }
         } else {
             code.setText("0130Z0100999");

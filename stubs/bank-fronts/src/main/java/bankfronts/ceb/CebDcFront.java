@@ -61,17 +61,17 @@ public class CebDcFront extends HttpFront {
                 int begin = Integer.parseInt(data.getChildTextTrim("BeginNum")) - 1;
                 int count = Integer.parseInt(data.getChildTextTrim("QueryNum"));
                 for (int i = begin; i < files.size() && i < begin + count; i++) {
-                    String bill = base(files.get(i));
+                    String[] serialAndAmount = ReceiptFolder.serialAndAmount(files.get(i));
                     Element row = Xml.add(list, "RespData", null);
-                    Xml.add(row, "BillNumber", bill);
+                    Xml.add(row, "BillNumber", ReceiptFolder.base(files.get(i)));
                     Xml.add(row, "WriteDate", data.getChildTextTrim("BeginDate"));
-                    Xml.add(row, "Amount", bill.contains("_") ? bill.substring(bill.indexOf('_') + 1) : "");
-                    Xml.add(row, "FlowNumber", bill.contains("_") ? bill.substring(0, bill.indexOf('_')) : bill);
+                    Xml.add(row, "Amount", serialAndAmount[1]);
+                    Xml.add(row, "FlowNumber", serialAndAmount[0]);
                 }
             } else {
                 Element row = Xml.add(content, "RespData", null);
                 for (Path file : files) {
-                    if (base(file).equals(data.getChildTextTrim("BillNumber"))) {
+                    if (ReceiptFolder.base(file).equals(data.getChildTextTrim("BillNumber"))) {
                         Xml.add(row, "fileName", file.getFileName().toString());
                     }
                 }
@@ -111,12 +111,11 @@ public class CebDcFront extends HttpFront {
         JSONObject reply = new JSONObject();
         reply.put("ReturnCode", "0000");
         if ("b2e005023".equals(request.getString("transcode"))) {
-            List<Path> found = folder.search("", name).stream().filter(p -> p.getFileName().toString().equals(name)
-                    && p.getParent().getFileName().toString().matches("\\d{8}")).collect(Collectors.toList());
-            if (found.isEmpty()) {
+            Path found = folder.dayFile(name);
+            if (found == null) {
                 reply.put("ReturnCode", "E1003");
             } else {
-                Files.copy(found.get(0), drop.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(found, drop.resolve(name), StandardCopyOption.REPLACE_EXISTING);
             }
         } else {
             String[] booking = bookings.get(name.replace(".zip", ""));
@@ -135,10 +134,5 @@ public class CebDcFront extends HttpFront {
 
     private static List<Path> suffixed(List<Path> files, String suffix) {
         return files.stream().filter(p -> p.getFileName().toString().toLowerCase().endsWith(suffix)).collect(Collectors.toList());
-    }
-
-    private static String base(Path file) {
-        String name = file.getFileName().toString();
-        return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
     }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.jdom2.Element;
 
+import bankfronts.ReceiptFolder;
 import bankfronts.TcpFront;
 import bankfronts.Xml;
 
@@ -44,11 +45,10 @@ public class CzccbDcFront extends TcpFront {
             Element list = Xml.add(Xml.add(head, "comm_head", null), "comm_head", null);
             List<Path> files = folder.files(accNo, param.getChildTextTrim("beginDate"));
             for (Path file : files) {
-                String name = file.getFileName().toString();
-                String base = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+                String[] serialAndAmount = ReceiptFolder.serialAndAmount(file);
                 Element row = Xml.add(list, "row", null);
-                Xml.add(row, "reference", base.contains("_") ? base.substring(0, base.indexOf('_')) : base);
-                Xml.add(row, "trsAmount", base.contains("_") ? base.substring(base.indexOf('_') + 1) : "");
+                Xml.add(row, "reference", serialAndAmount[0]);
+                Xml.add(row, "trsAmount", serialAndAmount[1]);
                 Xml.add(row, "pdfStrBase64", Base64.getEncoder().encodeToString(Files.readAllBytes(file)));
             }
         }

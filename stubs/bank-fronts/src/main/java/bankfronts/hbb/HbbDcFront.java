@@ -42,13 +42,12 @@ public class HbbDcFront extends HttpFront {
             msg.setText("账号" + accNo + "不存在");
         } else if (uri.contains("eb2e-acmgmt.ReceiptQry.do")) {
             for (int i = 0; i < files.size(); i++) {
-                String name = files.get(i).getFileName().toString();
-                String base = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+                String[] serialAndAmount = ReceiptFolder.serialAndAmount(files.get(i));
                 Element row = Xml.add(replyBody, "list", null);
                 Xml.add(row, "acNo", accNo);
                 Xml.add(row, "transDate", day);
-                Xml.add(row, "Jnlno", base.contains("_") ? base.substring(0, base.indexOf('_')) : base);
-                Xml.add(row, "amount", base.contains("_") ? base.substring(base.indexOf('_') + 1) : "");
+                Xml.add(row, "Jnlno", serialAndAmount[0]);
+                Xml.add(row, "amount", serialAndAmount[1]);
                 Xml.add(row, "hisJnlNo", day + String.format("%04d", i + 1));
             }
         } else if (uri.contains("eb2e-acmgmt.ReceiptApply.do")) {
