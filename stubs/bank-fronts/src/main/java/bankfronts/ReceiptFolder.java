@@ -66,6 +66,29 @@ public class ReceiptFolder {
         return null;
     }
 
+    /** The bank's file {@code name} in an account's day folder ({@code <accNo>/<yyyyMMdd>}); null if none. */
+    public Path dayFile(String name) {
+        for (Path p : search("", name)) {
+            if (p.getFileName().toString().equals(name) && p.getParent().getFileName().toString().matches("\\d{8}")) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** A file's name without its extension. */
+    public static String base(Path file) {
+        String name = file.getFileName().toString();
+        return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+    }
+
+    /** A receipt named {@code <serial>_<amount>.<ext>}: {serial, amount}; the amount is "" when the name has no "_". */
+    public static String[] serialAndAmount(Path file) {
+        String base = base(file);
+        int cut = base.indexOf('_');
+        return cut < 0 ? new String[]{base, ""} : new String[]{base.substring(0, cut), base.substring(cut + 1)};
+    }
+
     public Path resolve(String dir) {
         String d = dir == null ? "" : dir.replace('\\', '/');
         while (d.startsWith("/")) {
@@ -76,11 +99,16 @@ public class ReceiptFolder {
 
     /** A zip of the given files, each stored under its own name. */
     public static byte[] zip(List<Path> files) {
+        return zip(files, names(files));
+    }
+
+    /** A zip of the given files, each stored under the entry name of the same position in {@code names}. */
+    public static byte[] zip(List<Path> files, List<String> names) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (Path file : files) {
-                zip.putNextEntry(new ZipEntry(file.getFileName().toString()));
-                zip.write(Files.readAllBytes(file));
+            for (int i = 0; i < files.size(); i++) {
+                zip.putNextEntry(new ZipEntry(names.get(i)));
+                zip.write(Files.readAllBytes(files.get(i)));
                 zip.closeEntry();
             }
         } catch (IOException e) {

@@ -74,6 +74,8 @@ public abstract class FBEMetaDataTemplate implements BankMetaDataCollector {
                 .description(description)
                 .keyNames(keyNames)
                 .isSupportReconciliation(supportReconciliation)
+                // 直连版的对账单按银行账号下载
+                .isReconciliationOfAccNo(supportReconciliation)
                 .build();
     }
 
