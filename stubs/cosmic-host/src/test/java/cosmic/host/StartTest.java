@@ -17,7 +17,8 @@ import kd.ebg.receipt.mservice.boot.configuration.FrameworkInfoConfiguration;
 
 /** S1: the start builds the container, registers every bank plug-in, and publishes the framework information. */
 class StartTest extends HostTest {
-    static final String[] BANK_VERSIONS = {"BCS_CMP"};
+    static final String[] BANK_VERSIONS = {"BCS_CMP", "BJB_DC", "BOD_CMP", "BSZ_DC", "CCB_CCIP", "CCB_DC", "CEB_DC", "CZCCB_DC",
+            "HBB_DC", "ICBCSG_DC", "JJCCB_CMP", "JSB_CMP", "PAB_DC", "SPDB_DC", "SRB_CMP", "TLYH_DC"};
 
     @Test
     void everyBankIsRegisteredAndPublished() throws Exception {
