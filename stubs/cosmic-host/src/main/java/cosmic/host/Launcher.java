@@ -76,6 +76,9 @@ public class Launcher {
                 case "show":
                     show(out, args[1]);
                     break;
+                case "form":
+                    FormDriver.run(out, args);
+                    break;
                 default:
                     out.println("unknown command: " + args[0]);
                     return 2;

@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.Tips;
 import kd.bos.metadata.entity.commonfield.AttachmentField;
 import kd.bos.metadata.entity.commonfield.ComboField;

@@ -16,8 +16,11 @@ public class SaveServiceHelper {
         return dataEntities;
     }
 
-    public static DynamicObject[] save(IDataEntityType type, DynamicObject[] dataEntities) {
-        return save(dataEntities);
+    public static Object[] save(IDataEntityType type, Object[] dataEntities) {
+        for (Object row : dataEntities) {
+            ORM.save((DynamicObject) row);
+        }
+        return dataEntities;
     }
 
     public static void update(DynamicObject[] dataEntities) {

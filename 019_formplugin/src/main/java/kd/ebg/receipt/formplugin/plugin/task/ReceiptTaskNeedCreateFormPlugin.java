@@ -20,11 +20,11 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
+import kd.ebg.egf.common.utils.LocalDateUtil;
 import kd.ebg.egf.common.utils.datetime.DateUtil;
 import kd.ebg.receipt.common.framework.services.receipt.DownloadTaskService;
 import kd.ebg.receipt.common.framework.utils.ReceiptCommonAipUtil;
 import kd.ebg.receipt.common.utils.SpringContextUtil;
-import kd.ebg.receipt.formplugin.util.LocalDateUtils;
 
 import org.springframework.util.CollectionUtils;
 
@@ -91,7 +91,7 @@ public class ReceiptTaskNeedCreateFormPlugin extends AbstractListPlugin {
         FormOperate formOperate = (FormOperate) args.getSource();
 
         if (StringUtils.equals("create_task_by_hand", formOperate.getOperateKey())) {
-            LocalDate date = LocalDateUtils.date2LocalDate(DateUtil.string2Date(this.getPageCache().get("trans_date"), "yyyy-MM-dd"));
+            LocalDate date = LocalDateUtil.date2LocalDate(DateUtil.string2Date(this.getPageCache().get("trans_date"), "yyyy-MM-dd"));
             String bankVersionID = this.getPageCache().get("bank_version_id");
             String customID = RequestContext.get().getTenantId();
 

@@ -2,6 +2,9 @@ package kd.ebg.receipt.formplugin.pojo.bizinfo;
 
 import java.util.List;
 
+import kd.ebg.receipt.common.framework.info.BankLoginInfo;
+import kd.ebg.receipt.common.framework.info.PropertyConfigInfo;
+
 /**
  * 银行版本信息
  */

@@ -2,6 +2,8 @@ package kd.ebg.receipt.formplugin.pojo.bizinfo;
 
 import java.util.List;
 
+import kd.ebg.receipt.common.framework.info.BankImplInfo;
+
 /**
  * 用于存储biz的元数据
  */

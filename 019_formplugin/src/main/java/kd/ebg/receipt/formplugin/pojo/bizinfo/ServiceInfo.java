@@ -3,6 +3,10 @@ package kd.ebg.receipt.formplugin.pojo.bizinfo;
 import java.util.List;
 import java.util.Map;
 
+import kd.ebg.receipt.common.framework.info.BankInfo;
+import kd.ebg.receipt.common.framework.info.BankLoginInfo;
+import kd.ebg.receipt.common.framework.info.PropertyConfigInfo;
+
 public class ServiceInfo {
 
 

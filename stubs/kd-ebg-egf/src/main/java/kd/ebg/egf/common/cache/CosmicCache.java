@@ -26,6 +26,12 @@ public class CosmicCache {
         }
     }
 
+    public static void putIfAbsent(String key, String value) {
+        if (get(key) == null) {
+            CACHE.put(key, new Object[]{value, Long.MAX_VALUE});
+        }
+    }
+
     public static void delete(String key) {
         CACHE.remove(key);
     }
