@@ -22,7 +22,7 @@ public class PropertyConfigItemInfo {
     private List<String> sourceValues;
     private String type;
 
-    public boolean getAccNo() {
+    public boolean isAccNo() {
         return accNo;
     }
 
@@ -110,7 +110,7 @@ public class PropertyConfigItemInfo {
         this.mlSourceNames = mlSourceNames;
     }
 
-    public boolean getMustInput() {
+    public boolean isMustInput() {
         return mustInput;
     }
 
@@ -126,7 +126,7 @@ public class PropertyConfigItemInfo {
         this.name = name;
     }
 
-    public boolean getReadonly() {
+    public boolean isReadonly() {
         return readonly;
     }
 

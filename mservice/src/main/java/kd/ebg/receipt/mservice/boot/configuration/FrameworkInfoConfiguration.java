@@ -1,6 +1,7 @@
 package kd.ebg.receipt.mservice.boot.configuration;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.google.common.collect.Maps;
 
 import java.util.Map;
@@ -32,7 +33,7 @@ public class FrameworkInfoConfiguration {
         Info.Builder builder = new Info.Builder();
         frameworkInfoContributor.contribute(builder);
         Map<String, String> map = Maps.newHashMapWithExpectedSize(1);
-        map.put(FRAMEWORK_INFOS_KEY, JSON.toJSONString(builder.build().getDetails()));
+        map.put(FRAMEWORK_INFOS_KEY, JSON.toJSONString(builder.build().getDetails(), SerializerFeature.DisableCircularReferenceDetect));
         frameworkInfoMap = map;
         return map;
     }
