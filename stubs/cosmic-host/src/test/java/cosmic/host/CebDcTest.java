@@ -104,4 +104,24 @@ class CebDcTest extends HostTest {
         assertEquals(2, detail.getIntValue("upload_flag"), detail.toJSONString());
         assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
     }
+
+    private static JSONObject statementQuery(String bizName, String pageFields) {
+        String request = "{\"header\":{\"accNo\":\"6226002\",\"bizType\":\"reconciliation\",\"subBizType\":\"" + bizName
+                + "\",\"customId\":\"" + TENANT + "\"},\"body\":{\"startDate\":\"" + LAST_MONTH + "01\",\"endDate\":\"" + LAST_MONTH
+                + "28\"" + pageFields + "}}";
+        String out = host("service", bizName, write(bizName + ".json", request).toString());
+        return JSON.parseObject(out.substring(out.indexOf("\n{") + 1)).getJSONObject("body");
+    }
+
+    @Test
+    @Order(4)
+    void statementQueriesAnswerFromTheDownloadedStatements() {
+        String name = "6226002_" + LAST_MONTH + "01_6226002_" + LAST_MONTH + "_statement.ofd";
+        JSONObject all = statementQuery("reconciliation", "");
+        assertEquals(1, all.getJSONArray("details").size(), all.toJSONString());
+        assertTrue(all.getJSONArray("details").getJSONObject(0).getString("filePath").endsWith(name), all.toJSONString());
+        JSONObject page = statementQuery("reconciliationPage", ",\"pageNum\":1,\"pageSize\":10");
+        assertEquals(1, page.getJSONArray("details").size(), page.toJSONString());
+        assertEquals(1, page.getIntValue("totalCount"));
+    }
 }

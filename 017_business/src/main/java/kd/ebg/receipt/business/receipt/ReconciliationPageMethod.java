@@ -32,7 +32,7 @@ public class ReconciliationPageMethod implements EBServiceMethod<QueryReceiptReq
         ReceiptRequest receiptRequest = ReceiptConvert.convert(request);
         receiptRequest.setPageNum(request.getBody().getPageNum());
         receiptRequest.setPageSize(request.getBody().getPageSize());
-        receiptRequest.getHeader().setSubBizType("receiptPage");
+        receiptRequest.getHeader().setSubBizType("reconciliationPage");
 
         ReceiptResponseEB response = null;
         EBContext.initParameter();
