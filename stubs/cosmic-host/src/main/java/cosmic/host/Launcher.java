@@ -60,7 +60,7 @@ public class Launcher {
 
     public static int run(PrintStream out, String... args) {
         if (args.length == 0) {
-            out.println("usage: load FILE.json | job CLASS [key=value...] | service BIZNAME REQUEST.json | show ENTITY");
+            out.println("usage: load FILE.json | job CLASS [key=value...] | service BIZNAME REQUEST.json | show ENTITY | form PLUGIN ACTION [key=value...]");
             return 2;
         }
         try {
