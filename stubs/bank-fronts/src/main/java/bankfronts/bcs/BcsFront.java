@@ -62,7 +62,7 @@ public class BcsFront extends TcpFront {
             Element array = Xml.add(replyBody, "array", null);
             if (file != null) {
                 String name = file.getFileName().toString();
-                Xml.add(Xml.add(array, "dto", null), "lsh", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+                Xml.add(Xml.add(array, "dto", null), "lsh", ReceiptFolder.base(file));
                 Xml.add(replyBody, "file_name", name);
             }
         } else {

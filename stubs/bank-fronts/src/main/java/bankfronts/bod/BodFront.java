@@ -8,6 +8,7 @@ import org.jdom2.Element;
 import com.sun.net.httpserver.HttpExchange;
 
 import bankfronts.HttpFront;
+import bankfronts.ReceiptFolder;
 import bankfronts.Xml;
 
 /**
@@ -74,16 +75,14 @@ public class BodFront extends HttpFront {
     private String records(String accNo, String date) {
         StringBuilder records = new StringBuilder(TITLE);
         for (Path file : folder.files(accNo, date)) {
-            String name = file.getFileName().toString();
-            records.append('|').append(name.substring(0, name.lastIndexOf('.'))).append('|').append(accNo).append('|').append(date);
+            records.append('|').append(ReceiptFolder.base(file)).append('|').append(accNo).append('|').append(date);
         }
         return records.toString();
     }
 
     private Path find(String accNo, String date, String serialNo) {
         for (Path file : folder.files(accNo, date)) {
-            String name = file.getFileName().toString();
-            if (name.substring(0, name.lastIndexOf('.')).equals(serialNo)) {
+            if (ReceiptFolder.base(file).equals(serialNo)) {
                 return file;
             }
         }

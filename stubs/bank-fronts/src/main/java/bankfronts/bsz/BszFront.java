@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import bankfronts.HttpFront;
+import bankfronts.ReceiptFolder;
 
 /**
  * Stand-in for the BSZ (苏州银行) open API: HTTP POST of one flat JSON object (body fields and header fields
@@ -43,9 +44,8 @@ public class BszFront extends HttpFront {
             } else {
                 JSONArray items = new JSONArray();
                 for (int i = (page - 1) * size; i < files.size() && i < page * size; i++) {
-                    String name = files.get(i).getFileName().toString();
                     JSONObject item = new JSONObject(true);
-                    item.put("RECEIPT_NO", name.substring(0, name.lastIndexOf('.')));
+                    item.put("RECEIPT_NO", ReceiptFolder.base(files.get(i)));
                     item.put("ACCT_NO", accNo);
                     item.put("TRAN_DATE", date);
                     items.add(item);

@@ -6,6 +6,7 @@ import java.util.List;
 import org.jdom2.Element;
 
 import bankfronts.ApFront;
+import bankfronts.ReceiptFolder;
 import bankfronts.Xml;
 
 /**
@@ -28,7 +29,7 @@ public class JjccbFront extends ApFront {
             StringBuilder records = new StringBuilder();
             record(records, "acno", "cur_code", "tr_acdt", "host_serial_no", "opp_acno", "crdr_flag", "amt");
             for (Path file : files) {
-                String[] parts = file.getFileName().toString().replaceFirst("\\.[^.]*$", "").split("_");
+                String[] parts = ReceiptFolder.base(file).split("_");
                 record(records, accNo, body.getChildTextTrim("cur_code"), body.getChildTextTrim("start_date"), parts[0], parts[1], parts[3], parts[2]);
             }
             Xml.add(replyBody, "record_num", String.valueOf(files.size()));

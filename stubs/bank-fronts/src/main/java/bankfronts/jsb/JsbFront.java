@@ -10,6 +10,7 @@ import java.util.zip.ZipOutputStream;
 import org.jdom2.Element;
 
 import bankfronts.ApFront;
+import bankfronts.ReceiptFolder;
 import bankfronts.Xml;
 
 /**
@@ -52,7 +53,7 @@ public class JsbFront extends ApFront {
             Xml.add(replyBody, "total", String.valueOf(files.size()));
             Element array = Xml.add(replyBody, "array", null);
             for (int i = start - 1; i < files.size() && i < start - 1 + size; i++) {
-                String[] parts = files.get(i).getFileName().toString().replaceFirst("\\.[^.]*$", "").split("_");
+                String[] parts = ReceiptFolder.base(files.get(i)).split("_");
                 Element dto = Xml.add(array, "dto", null);
                 Xml.add(dto, "extend1", parts[0]);
                 Xml.add(dto, "oppAcctNo", parts[1]);

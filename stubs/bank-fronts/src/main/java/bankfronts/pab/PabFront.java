@@ -56,7 +56,7 @@ public class PabFront extends TcpFront {
             int from = (Integer.parseInt(request.getChildTextTrim("PageNo")) - 1) * size;
             Xml.add(reply, "EndFlag", from + size < files.size() ? "N" : "Y");
             for (int i = from; i < files.size() && i < from + size; i++) {
-                String[] parts = parts(files.get(i));
+                String[] parts = ReceiptFolder.base(files.get(i)).split("_");
                 Element row = Xml.add(reply, "list", null);
                 Xml.add(row, "TranChannel", "");
                 Xml.add(row, "HostTrace", parts[2]);
@@ -67,7 +67,7 @@ public class PabFront extends TcpFront {
         } else if ("ELC008".equals(code)) {
             List<Path> files = folder.files(accNo, LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
             String trace = request.getChildTextTrim("SeqNO");
-            Path file = files.stream().filter(p -> parts(p)[2].equals(trace)).findFirst().orElse(null);
+            Path file = files.stream().filter(p -> ReceiptFolder.base(p).split("_")[2].equals(trace)).findFirst().orElse(null);
             if (file == null) {
                 status = new String[]{"ELC801", "流水" + trace + "无回单"};
                 reply = null;
@@ -109,10 +109,6 @@ public class PabFront extends TcpFront {
             Files.copy(file, outbox.resolve(name), StandardCopyOption.REPLACE_EXISTING);
         }
         return file != null;
-    }
-
-    private static String[] parts(Path file) {
-        return file.getFileName().toString().replaceFirst("\\.[^.]*$", "").split("_");
     }
 
     private static byte[] pad(String text, int length) throws Exception {

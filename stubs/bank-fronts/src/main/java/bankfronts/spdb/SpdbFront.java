@@ -64,7 +64,7 @@ public class SpdbFront extends HttpFront {
             Element lists = Xml.add(reply, "lists", null);
             for (int i = begin - 1; i < files.size() && i < begin - 1 + count; i++) {
                 String name = files.get(i).getFileName().toString();
-                String[] parts = name.substring(0, name.lastIndexOf('.')).split("_");
+                String[] parts = ReceiptFolder.base(files.get(i)).split("_");
                 Element list = Xml.add(lists, "list", null);
                 Xml.add(list, "result", "0");
                 Xml.add(list, "resultMsg", "成功");

@@ -12,6 +12,7 @@ import org.jdom2.Element;
 import com.sun.net.httpserver.HttpExchange;
 
 import bankfronts.HttpFront;
+import bankfronts.ReceiptFolder;
 import bankfronts.Xml;
 
 /**
@@ -49,7 +50,7 @@ public class SrbFront extends HttpFront {
             List<String> records = new ArrayList<>(FIELDS);
             List<Path> files = folder.files(accNo, date);
             for (Path file : files) {
-                String[] parts = stem(file).split("_");
+                String[] parts = ReceiptFolder.base(file).split("_");
                 String[] record = new String[FIELDS.size()];
                 Arrays.fill(record, "");
                 record[0] = accNo;
@@ -67,7 +68,7 @@ public class SrbFront extends HttpFront {
             String serialNo = requestBody.getChildTextTrim("host_serial_no");
             Path found = null;
             for (Path file : folder.files(accNo, requestBody.getChildTextTrim("tr_acdt"))) {
-                if (stem(file).split("_")[0].equals(serialNo)) {
+                if (ReceiptFolder.base(file).split("_")[0].equals(serialNo)) {
                     found = file;
                 }
             }
@@ -85,10 +86,5 @@ public class SrbFront extends HttpFront {
         Xml.add(head, "file_flag", "0");
         reply.addContent(replyBody);
         return ("00" + Xml.toString(reply, "GBK", false)).getBytes(GBK);
-    }
-
-    private static String stem(Path file) {
-        String name = file.getFileName().toString();
-        return name.substring(0, name.lastIndexOf('.'));
     }
 }

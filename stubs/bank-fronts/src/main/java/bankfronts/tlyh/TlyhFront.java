@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import bankfronts.HttpFront;
+import bankfronts.ReceiptFolder;
 
 /**
  * Stand-in for the TLYH (浙江泰隆银行) front-end: HTTP POST of JSON {"reqData":{"head","body"}} to /preSfpPOST, UTF-8.
@@ -48,7 +49,7 @@ public class TlyhFront extends HttpFront {
             int from = Integer.parseInt(query.getString("currentNum")) - 1;
             JSONArray receipts = new JSONArray();
             for (int i = from; i < files.size() && i < from + query.getIntValue("totalNum"); i++) {
-                String[] parts = stem(files.get(i)).split("_");
+                String[] parts = ReceiptFolder.base(files.get(i)).split("_");
                 JSONObject receipt = new JSONObject(true);
                 receipt.put("rcptNo", parts[0]);
                 receipt.put("oriTranSeqNo", parts[1]);
@@ -64,7 +65,7 @@ public class TlyhFront extends HttpFront {
             try (OutputStream out = Files.newOutputStream(zip); ZipOutputStream zipOut = new ZipOutputStream(out)) {
                 for (Object item : query.getJSONArray("rcptSmyArray")) {
                     String rcptNo = ((JSONObject) item).getString("rcptNo");
-                    Path file = files.stream().filter(f -> stem(f).split("_")[0].equals(rcptNo)).findFirst().orElse(null);
+                    Path file = files.stream().filter(f -> ReceiptFolder.base(f).split("_")[0].equals(rcptNo)).findFirst().orElse(null);
                     if (file == null) {
                         head.put("errorCode", "E00002");
                         head.put("errorMsg", "回单号" + rcptNo + "不存在");
@@ -80,10 +81,5 @@ public class TlyhFront extends HttpFront {
         reply.put("head", head);
         reply.put("body", replyBody);
         return reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static String stem(Path file) {
-        String name = file.getFileName().toString();
-        return name.substring(0, name.lastIndexOf('.'));
     }
 }

@@ -277,7 +277,8 @@ public class FormDriver {
         }
     }
 
-    private static String json(DynamicObject row) {
+    /** A row as JSON, with each reference given by the number of the row it refers to. */
+    static String json(DynamicObject row) {
         Map<String, Object> values = new LinkedHashMap<>();
         for (String key : row.values().keySet()) {
             values.put(key, row.refEntities().containsKey(key) ? row.getString(key + ".number") : text(row.get(key)));

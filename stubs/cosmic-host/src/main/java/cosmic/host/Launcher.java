@@ -238,12 +238,7 @@ public class Launcher {
 
     static void show(PrintStream out, String entity) {
         for (DynamicObject row : BusinessDataServiceHelper.load(entity, "*", null)) {
-            Map<String, Object> values = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> field : row.values().entrySet()) {
-                Object value = row.refEntities().containsKey(field.getKey()) ? row.getString(field.getKey() + ".number") : field.getValue();
-                values.put(field.getKey(), value);
-            }
-            out.println(JSON.toJSONString(values, SerializerFeature.WriteDateUseDateFormat));
+            out.println(FormDriver.json(row));
         }
     }
 }

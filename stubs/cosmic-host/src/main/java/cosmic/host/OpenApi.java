@@ -1,8 +1,6 @@
 package cosmic.host;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import kd.ebg.egf.common.framework.communication.util.IOUtils;
 
 /**
  * Stand-in for the Cosmic OpenAPI that the receipt upload calls when isUseOpenApi is false:
@@ -41,7 +41,7 @@ public class OpenApi {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = IOUtils.readBytes(exchange.getRequestBody());
         JSONObject reply = new JSONObject();
         if (path.endsWith("/api/getAppToken.do") || path.endsWith("/api/login.do")) {
             String token = UUID.randomUUID().toString();
@@ -88,15 +88,5 @@ public class OpenApi {
             }
         }
         throw new IllegalArgumentException("no form field " + name);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toByteArray();
     }
 }

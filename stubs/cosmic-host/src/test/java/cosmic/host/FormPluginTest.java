@@ -2,9 +2,7 @@ package cosmic.host;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +14,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpServer;
+
+import kd.ebg.egf.common.framework.communication.util.IOUtils;
 
 import org.junit.jupiter.api.Test;
 
@@ -121,7 +121,7 @@ class FormPluginTest extends HostTest {
         Set<String> appTokens = new HashSet<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/ierp/api/", exchange -> {
-            JSONObject request = JSON.parseObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            JSONObject request = JSON.parseObject(new String(IOUtils.readBytes(exchange.getRequestBody()), StandardCharsets.UTF_8));
             JSONObject data = new JSONObject();
             String token = UUID.randomUUID().toString();
             if (exchange.getRequestURI().getPath().endsWith("/getAppToken.do") && appId.equals(request.getString("appId"))
@@ -142,14 +142,5 @@ class FormPluginTest extends HostTest {
         });
         server.start();
         return server;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }
