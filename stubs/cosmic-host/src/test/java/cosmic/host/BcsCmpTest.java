@@ -27,17 +27,12 @@ class BcsCmpTest extends HostTest {
     void dailyReceiptsAreFetchedDownloadedUploadedAndMatched() {
         List<JSONObject> tasks = bcsDay();
 
-        JSONObject task = tasks.stream().filter(t -> "6001001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6001001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"));
-            assertTrue(detail.getString("file_name").startsWith("6001001_" + YESTERDAY + "_BCS00"));
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> name.startsWith("6001001_" + YESTERDAY + "_BCS00"));
         // the front machine refuses the account that it does not know, and the task fails with the bank's error
-        JSONObject refused = tasks.stream().filter(t -> "6009999".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject refused = task(tasks, "6009999");
         assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
         assertTrue(refused.getString("exp_msg").contains("bcs.cmp.service.receipt.HisReceipt"), refused.toJSONString());
     }

@@ -33,17 +33,12 @@ class BjbDcTest extends HostTest {
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
 
-        JSONObject task = tasks.stream().filter(t -> "6002001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6002001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"));
-            assertTrue(detail.getString("file_name").startsWith("6002001_" + YESTERDAY + "_" + YESTERDAY + "00000"));
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> name.startsWith("6002001_" + YESTERDAY + "_" + YESTERDAY + "00000"));
         // a day without bills: the bank's list is empty and the fetch stops with "没有回单记录"
-        JSONObject empty = tasks.stream().filter(t -> "6002002".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject empty = task(tasks, "6002002");
         assertEquals(11, empty.getIntValue("status"), empty.toJSONString());
         assertTrue(empty.getString("exp_msg").contains("ReceiptFetchListImpl"), empty.toJSONString());
     }

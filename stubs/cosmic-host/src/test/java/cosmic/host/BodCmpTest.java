@@ -1,7 +1,6 @@
 package cosmic.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -28,17 +27,12 @@ class BodCmpTest extends HostTest {
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
 
-        JSONObject task = tasks.stream().filter(t -> "6003001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6003001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"));
-            assertTrue(detail.getString("file_name").startsWith("6003001_" + YESTERDAY + "_BOD00"));
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> name.startsWith("6003001_" + YESTERDAY + "_BOD00"));
         // a day without transactions: 200110 gives no record, and the task ends as a day without receipts
-        JSONObject empty = tasks.stream().filter(t -> "6003002".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject empty = task(tasks, "6003002");
         assertEquals(10, empty.getIntValue("status"), empty.toJSONString());
         assertEquals(0, empty.getIntValue("receipt_num"), empty.toJSONString());
     }

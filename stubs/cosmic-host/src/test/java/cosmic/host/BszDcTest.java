@@ -26,17 +26,12 @@ class BszDcTest extends HostTest {
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
 
-        JSONObject task = tasks.stream().filter(t -> "6004001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6004001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"));
-            assertTrue(detail.getString("file_name").startsWith("6004001_" + YESTERDAY + "_SZ000"));
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> name.startsWith("6004001_" + YESTERDAY + "_SZ000"));
         // a day without receipts: the bank answers HDQP2001, which the list query takes as an error
-        JSONObject empty = tasks.stream().filter(t -> "6004002".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject empty = task(tasks, "6004002");
         assertEquals(11, empty.getIntValue("status"), empty.toJSONString());
         assertTrue(empty.getString("exp_msg").contains("bsz.dc.service.receipt"), empty.toJSONString());
     }

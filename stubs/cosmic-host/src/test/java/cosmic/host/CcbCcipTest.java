@@ -33,7 +33,7 @@ class CcbCcipTest extends HostTest {
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
         assertDone(tasks, "6005001", 2);
         // the front machine refuses the account that it does not know, and the task fails with the bank's error
-        JSONObject refused = tasks.stream().filter(t -> "6005009".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject refused = task(tasks, "6005009");
         assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
         assertTrue(refused.getString("exp_msg").contains("ccb.ccip.service.receipt"), refused.toJSONString());
 
@@ -54,13 +54,9 @@ class CcbCcipTest extends HostTest {
     }
 
     private static void assertDone(List<JSONObject> tasks, String accNo, int receipts) {
-        JSONObject task = tasks.stream().filter(t -> accNo.equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, accNo);
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail").stream().filter(d -> accNo.equals(d.getString("acc_no"))).collect(Collectors.toList());
-        assertEquals(receipts, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, receipts, name -> true);
     }
 }

@@ -28,17 +28,12 @@ class CcbDcTest extends HostTest {
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
 
-        JSONObject task = tasks.stream().filter(t -> "6227001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6227001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"));
-            assertTrue(detail.getString("file_name").startsWith("6227001_" + YESTERDAY + "_CCB000"));
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> name.startsWith("6227001_" + YESTERDAY + "_CCB000"));
         // the front machine refuses the account that it does not know (error code of NWHD01), and the task fails
-        JSONObject refused = tasks.stream().filter(t -> "6227999".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject refused = task(tasks, "6227999");
         assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
         assertTrue(refused.getString("exp_msg").contains("ccb.dc.service.receipt.BankReceiptFetchListImpl"), refused.toJSONString());
     }

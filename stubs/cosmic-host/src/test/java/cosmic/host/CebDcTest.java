@@ -55,18 +55,13 @@ class CebDcTest extends HostTest {
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
 
         for (String accNo : new String[]{"6226001", "6226002"}) {
-            JSONObject task = tasks.stream().filter(t -> accNo.equals(t.getString("acc_no"))).findFirst().get();
+            JSONObject task = task(tasks, accNo);
             assertEquals(10, task.getIntValue("status"), task.toJSONString());
         }
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(4, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(detail.getString("file_name").matches("622600[12]_" + YESTERDAY + "_CEB000\\d_.*\\.(pdf|ofd)"), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 4, name -> name.matches("622600[12]_" + YESTERDAY + "_CEB000\\d_.*\\.(pdf|ofd)"));
         // CsiiProxy refuses the account that it does not know (ReturnCode of b2e005023), and the task fails
-        JSONObject refused = tasks.stream().filter(t -> "6226999".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject refused = task(tasks, "6226999");
         assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
         assertTrue(refused.getString("exp_msg").contains("ceb.dc.service.receipt.util.pdf.ResponseParser.detailParser"), refused.toJSONString());
     }

@@ -1,7 +1,6 @@
 package cosmic.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -27,17 +26,12 @@ class CzccbDcTest extends HostTest {
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
 
-        JSONObject task = tasks.stream().filter(t -> "6228001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6228001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(detail.getString("file_name").startsWith("6228001_" + YESTERDAY_ISO + "_CZ000"), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> name.startsWith("6228001_" + YESTERDAY_ISO + "_CZ000"));
         // the bank has no receipt of that day for the other account: the list is empty and the task fails
-        JSONObject empty = tasks.stream().filter(t -> "6228002".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject empty = task(tasks, "6228002");
         assertEquals(11, empty.getIntValue("status"), empty.toJSONString());
     }
 }

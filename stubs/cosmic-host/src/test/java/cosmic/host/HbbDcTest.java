@@ -25,17 +25,12 @@ class HbbDcTest extends HostTest {
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
 
-        JSONObject task = tasks.stream().filter(t -> "6229001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6229001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(detail.getString("file_name").startsWith("6229001_" + YESTERDAY + "_HB000"), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> name.startsWith("6229001_" + YESTERDAY + "_HB000"));
         // the gateway refuses the account that it does not know (IBSReturnCode of ReceiptQry), and the task fails
-        JSONObject refused = tasks.stream().filter(t -> "6229999".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject refused = task(tasks, "6229999");
         assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
         assertTrue(refused.getString("exp_msg").contains("hbb.dc.service.receipt.util.ReponsePars.detailParser"), refused.toJSONString());
     }

@@ -1,6 +1,7 @@
 package cosmic.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -127,6 +128,21 @@ public abstract class HostTest {
             rows = rows(entity);
         }
         return rows;
+    }
+
+    /** The task of the account. */
+    protected static JSONObject task(List<JSONObject> tasks, String accNo) {
+        return tasks.stream().filter(t -> accNo.equals(t.getString("acc_no"))).findFirst().get();
+    }
+
+    /** The receipts are {@code count} rows, each matched with its detail, uploaded, and with a file name that passes the check. */
+    protected static void assertMatchedAndUploaded(List<JSONObject> details, int count, Predicate<String> fileName) {
+        assertEquals(count, details.size(), details.toString());
+        for (JSONObject detail : details) {
+            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
+            assertTrue(fileName.test(detail.getString("file_name")), detail.toJSONString());
+            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile(), detail.toJSONString());
+        }
     }
 
     /** A blank one-page PDF in the bank's folder of the account and day. */

@@ -30,18 +30,13 @@ class IcbcsgDcTest extends HostTest {
         load(data);
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
-        JSONObject task = tasks.stream().filter(t -> "6010001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6010001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         // only the account's PDFs are kept: not the other account's receipt, not the OFD copy
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(detail.getString("file_name").matches("6010001_" + YESTERDAY + "_[12]\\.pdf"), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> name.matches("6010001_" + YESTERDAY + "_[12]\\.pdf"));
         // no zip of the day holds a receipt of the other account: its list stays empty, and after the retries the task fails
-        JSONObject none = tasks.stream().filter(t -> "6010002".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject none = task(tasks, "6010002");
         assertEquals(11, none.getIntValue("status"), none.toJSONString());
         assertTrue(none.getString("exp_msg").contains("获取的下载列表为空"), none.toJSONString());
     }

@@ -25,17 +25,12 @@ class JjccbCmpTest extends HostTest {
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
 
-        JSONObject task = tasks.stream().filter(t -> "6011001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6011001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(detail.getString("file_name").startsWith("6011001_62290"));
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> name.startsWith("6011001_62290"));
         // the bank knows the account but has no details of that day: FetchList refuses the empty list, the task fails
-        JSONObject empty = tasks.stream().filter(t -> "6011002".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject empty = task(tasks, "6011002");
         assertEquals(11, empty.getIntValue("status"), empty.toJSONString());
         assertTrue(empty.getString("exp_msg").contains("jjccb.cmp.service.BankReceiptFetchListImpl.doBiz"), empty.toJSONString());
     }

@@ -1,7 +1,6 @@
 package cosmic.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -41,16 +40,12 @@ class JsbCmpTest extends HostTest {
 
         List<JSONObject> details = rows("receipt_detail");
         for (String accNo : new String[]{"6012001", "6012002"}) {
-            JSONObject task = tasks.stream().filter(t -> accNo.equals(t.getString("acc_no"))).findFirst().get();
+            JSONObject task = task(tasks, accNo);
             assertEquals(10, task.getIntValue("status"), task.toJSONString());
         }
-        assertEquals(4, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 4, name -> true);
         // the front machine refuses the account that it does not know, and the task fails with the bank's error
-        JSONObject refused = tasks.stream().filter(t -> "6012999".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject refused = task(tasks, "6012999");
         assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
     }
 }

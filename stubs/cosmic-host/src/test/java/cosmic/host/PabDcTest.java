@@ -24,16 +24,12 @@ class PabDcTest extends HostTest {
         load(data);
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
-        JSONObject task = tasks.stream().filter(t -> "6013001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6013001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> true);
         // the front machine has no receipt of that day for the account: its answer says so, and the task fails
-        JSONObject none = tasks.stream().filter(t -> "6013002".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject none = task(tasks, "6013002");
         assertEquals(11, none.getIntValue("status"), none.toJSONString());
         assertTrue(none.getString("exp_msg").contains("pab.dc.service.receipt.BankReceiptFetchListImpl.doBiz"), none.toJSONString());
     }

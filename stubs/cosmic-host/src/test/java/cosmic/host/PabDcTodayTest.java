@@ -1,7 +1,6 @@
 package cosmic.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -36,10 +35,6 @@ class PabDcTodayTest extends HostTest {
         assertEquals(10, tasks.get(0).getIntValue("status"), tasks.get(0).toJSONString());
         assertEquals("1", tasks.get(0).getString("todays_flag"));
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> true);
     }
 }

@@ -47,17 +47,13 @@ class SpdbDcTest extends HostTest {
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 6);
 
         for (String accNo : new String[]{"6014001", "6014002"}) {
-            JSONObject task = tasks.stream().filter(t -> accNo.equals(t.getString("acc_no"))).findFirst().get();
+            JSONObject task = task(tasks, accNo);
             assertEquals(10, task.getIntValue("status"), task.toJSONString());
         }
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(4, details.size(), details.toString());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 4, name -> true);
         // the bank does not know the account: WJ01 answers that no file was made, and the task fails with its answer
-        JSONObject refused = tasks.stream().filter(t -> "6014999".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject refused = task(tasks, "6014999");
         assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
         assertTrue(refused.getString("exp_msg").contains("spdb.dc.service.receipt.BankReceiptFetchList"), refused.toJSONString());
     }

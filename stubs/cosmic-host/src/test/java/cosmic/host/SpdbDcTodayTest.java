@@ -1,7 +1,6 @@
 package cosmic.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -43,11 +42,6 @@ class SpdbDcTodayTest extends HostTest {
         assertEquals(10, tasks.get(0).getIntValue("status"), tasks.toString());
         assertEquals("1", tasks.get(0).getString("todays_flag"));
         List<JSONObject> rows = rows("receipt_detail");
-        assertEquals(2, rows.size(), rows.toString());
-        for (JSONObject detail : rows) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(detail.getString("file_name").startsWith("6014003_" + TODAY + "_T00"));
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(rows, 2, name -> name.startsWith("6014003_" + TODAY + "_T00"));
     }
 }

@@ -24,16 +24,12 @@ class SrbCmpTest extends HostTest {
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
 
-        JSONObject task = tasks.stream().filter(t -> "6015001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject task = task(tasks, "6015001");
         assertEquals(10, task.getIntValue("status"), task.toJSONString());
         List<JSONObject> details = rows("receipt_detail");
-        assertEquals(2, details.size(), details.toString());
-        for (JSONObject detail : details) {
-            assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
-        }
+        assertMatchedAndUploaded(details, 2, name -> true);
         // the front machine refuses the account that it does not know, and the task fails with the bank's error
-        JSONObject refused = tasks.stream().filter(t -> "6015999".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject refused = task(tasks, "6015999");
         assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
         assertTrue(refused.getString("exp_msg").contains("srb.cmp.service"), refused.toJSONString());
     }
