@@ -14,6 +14,7 @@ import org.jdom2.Element;
 import com.sun.net.httpserver.HttpExchange;
 
 import bankfronts.HttpFront;
+import bankfronts.ReceiptFolder;
 import bankfronts.Xml;
 
 /**
@@ -21,7 +22,8 @@ import bankfronts.Xml;
  * APISessionReqServlet takes {@code netType=3&reqData=<signed CebankUserLogonOp>} (signed by {@link BjbSignFront})
  * and answers {@code session|xml}; APIReqServlet?dse_sessionId= takes {@code opName=CebankQueryBillNumOp&reqData=xml}
  * and pages the bills of an account and day: each {@code <billNumber>.pdf} of the folder, kernelNum = date + its
- * number. The day's zip of the PDFs is left for the front proxy by the test. An account without a folder is refused.
+ * number. Answering the list, it leaves the day's zip of the PDFs, {@code BJB_<date>.zip}, in the account's day folder,
+ * where the front proxy or SFTP takes it. An account without a folder is refused.
  */
 public class BjbFront extends HttpFront {
     private static final String CHARSET = "GB18030";
@@ -58,6 +60,9 @@ public class BjbFront extends HttpFront {
         }
         String date = param.getChildTextTrim("beginDate");
         List<Path> bills = folder.files(accNo, date).stream().filter(p -> p.toString().endsWith(".pdf")).collect(Collectors.toList());
+        if (!bills.isEmpty()) {
+            Files.write(bills.get(0).resolveSibling("BJB_" + date + ".zip"), ReceiptFolder.zip(bills));
+        }
         int begin = Integer.parseInt(param.getChildTextTrim("turnPageBeginPos"));
         int size = Integer.parseInt(param.getChildTextTrim("turnPageShowNum"));
         Xml.add(Xml.add(opRep, "opResult", null), "turnPageTotalNum", String.valueOf(bills.size()));

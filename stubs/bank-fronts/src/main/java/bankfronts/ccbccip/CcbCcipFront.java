@@ -38,7 +38,7 @@ public class CcbCcipFront extends HttpFront {
             for (byte b : Files.readAllBytes(file)) {
                 hex.append(String.format("%02X", b));
             }
-            return envelope("0000", "", hex.toString());
+            return envelope("0000", "", Base64.getEncoder().encodeToString(hex.toString().getBytes(StandardCharsets.UTF_8)));
         }
         Element header = request.getChild("Transaction_Header");
         Element req = request.getChild("Transaction_Body").getChild("request");

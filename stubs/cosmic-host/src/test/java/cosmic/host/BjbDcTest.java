@@ -5,24 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-import bankfronts.ReceiptFolder;
-
 /** Job B1 with BJB_DC (002): sign server, login session, bill list over HTTP, the day's zip through the front proxy. */
 class BjbDcTest extends HostTest {
 
     @Test
     void dailyReceiptsAreFetchedDownloadedUploadedAndMatched() throws IOException {
-        Path b1 = receipt("6002001", YESTERDAY, "BJ0001.pdf");
-        Path b2 = receipt("6002001", YESTERDAY, "BJ0002.pdf");
-        Files.write(b1.resolveSibling("BJB_" + YESTERDAY + ".zip"), ReceiptFolder.zip(Arrays.asList(b1, b2)));
+        receipt("6002001", YESTERDAY, "BJ0001.pdf");
+        receipt("6002001", YESTERDAY, "BJ0002.pdf");
         Files.createDirectories(receipts.resolve("6002002"));
         JSONObject data = bank("BJB_DC", concat(new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("bjb")},
                 {"exchangeProtocol", "HTTP"}, {"charset", "GB18030"}, {"timeout", "30"}, {"signPort", port("bjbsign")},

@@ -1,6 +1,7 @@
 package cosmic.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -14,10 +15,14 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -135,19 +140,49 @@ public abstract class HostTest {
         return tasks.stream().filter(t -> accNo.equals(t.getString("acc_no"))).findFirst().get();
     }
 
-    /** The receipts are {@code count} rows, each matched with its detail, uploaded, and with a file name that passes the check. */
+    /**
+     * The receipts are {@code count} rows, each matched with its detail, with a file name that passes the check, and
+     * uploaded with the bytes of its own file at the bank: one file of the account for each receipt, and the one whose
+     * receipt number (such as BCS001 in BCS001.pdf) is in the receipt's file name or detail number, where any is.
+     */
     protected static void assertMatchedAndUploaded(List<JSONObject> details, int count, Predicate<String> fileName) {
         assertEquals(count, details.size(), details.toString());
+        Set<Path> bankFiles = new HashSet<>();
         for (JSONObject detail : details) {
             assertEquals("1", detail.getString("match_flag"), detail.toJSONString());
             assertTrue(fileName.test(detail.getString("file_name")), detail.toJSONString());
-            assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile(), detail.toJSONString());
+            byte[] uploaded = read(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")));
+            Path bankFile;
+            try (Stream<Path> files = Files.walk(receipts.resolve(detail.getString("acc_no")))) {
+                bankFile = files.filter(f -> Files.isRegularFile(f) && Arrays.equals(uploaded, read(f))).findFirst().orElse(null);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            assertNotNull(bankFile, "not the bank's file: " + detail.toJSONString());
+            assertTrue(bankFiles.add(bankFile), "two receipts with one file: " + detail.toJSONString());
+            for (String number : bankFile.getFileName().toString().split("[_.]")) {
+                assertTrue(!number.matches("[A-Z]+\\d+") || names(detail).contains(number)
+                        || details.stream().noneMatch(d -> names(d).contains(number)), bankFile + " is not the file of " + detail.toJSONString());
+            }
         }
     }
 
-    /** A blank one-page PDF in the bank's folder of the account and day. */
+    private static List<String> names(JSONObject detail) {
+        return Arrays.asList((detail.getString("file_name") + "-" + detail.getString("detail_no")).split("[-_.]"));
+    }
+
+    private static byte[] read(Path file) {
+        try {
+            return Files.readAllBytes(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A one-page PDF in the bank's folder of the account and day, its own bytes holding its account, day and name. */
     protected static Path receipt(String accNo, String date, String name) {
-        String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj 2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj "
+        String pdf = "%PDF-1.4\n%" + accNo + "/" + date + "/" + name + "\n"
+                + "1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj 2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj "
                 + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
         try {
             Path folder = Files.createDirectories(receipts.resolve(accNo).resolve(date));
@@ -199,7 +234,7 @@ public abstract class HostTest {
     protected static String[][] concat(String[][]... parts) {
         List<String[]> all = new ArrayList<>();
         for (String[][] part : parts) {
-            all.addAll(java.util.Arrays.asList(part));
+            all.addAll(Arrays.asList(part));
         }
         return all.toArray(new String[0][]);
     }

@@ -54,13 +54,22 @@ class MonitorTest extends HostTest {
 
     @Test
     void lastMonthsFailedTasksRaiseTheMissingReceiptAlert() {
-        JSONObject data = new JSONObject();
-        data.put("receipt_download_task", array(row("acc_no", ref("aqap_bank_acnt", "6001001"), "bank_version", ref("aqap_bank", "BCS_CMP"),
-                "bank_login", ref("aqap_bank_login", "BCS_CMP-1"), "trans_date", LocalDate.now().minusMonths(1).withDayOfMonth(1).toString(),
-                "status", 11, "defect_type", "3", "custom_id", TENANT)));
-        load(data);
+        // a failed task without a defect type is no missing receipt: no alert
+        load(lastMonthsFailedTask(""));
+        host("job", "kd.ebg.receipt.business.receipt.schedule.monitor.ReceiptDefectMonitorScheduleJob");
+        assertTrue(rows("aqap_alert_message").stream().noneMatch(a -> "4".equals(a.getString("message_source"))));
+
+        load(lastMonthsFailedTask("3"));
         host("job", "kd.ebg.receipt.business.receipt.schedule.monitor.ReceiptDefectMonitorScheduleJob");
         assertTrue(rows("aqap_alert_message").stream().anyMatch(a -> "4".equals(a.getString("message_source"))
                 && a.getString("message_content").contains("回单下载存在缺失")));
+    }
+
+    private static JSONObject lastMonthsFailedTask(String defectType) {
+        JSONObject data = new JSONObject();
+        data.put("receipt_download_task", array(row("acc_no", ref("aqap_bank_acnt", "6001001"), "bank_version", ref("aqap_bank", "BCS_CMP"),
+                "bank_login", ref("aqap_bank_login", "BCS_CMP-1"), "trans_date", LocalDate.now().minusMonths(1).withDayOfMonth(1).toString(),
+                "status", 11, "defect_type", defectType, "custom_id", TENANT)));
+        return data;
     }
 }

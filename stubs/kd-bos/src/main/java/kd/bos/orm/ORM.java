@@ -129,8 +129,11 @@ public final class ORM {
         return "VARCHAR";
     }
 
-    /** A Java value as it is written to or compared with a column. */
+    /** A Java value as it is written to or compared with a column; empty text is kept as one blank, as Cosmic keeps it. */
     public static Object toJdbc(Object value) {
+        if ("".equals(value)) {
+            return " ";
+        }
         if (value instanceof DynamicObject) {
             Object pk = ((DynamicObject) value).getPkValue();
             return pk instanceof Number && ((Number) pk).longValue() != 0 ? ((Number) pk).longValue() : null;
@@ -246,7 +249,8 @@ public final class ORM {
                         DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
                         for (int i = 1; i <= md.getColumnCount(); i++) {
                             String field = "FID".equals(md.getColumnName(i)) ? "id" : md.getColumnName(i).substring(1).toLowerCase();
-                            row.set(field, fromJdbc(rs.getObject(i)));
+                            Object value = fromJdbc(rs.getObject(i));
+                            row.set(field, " ".equals(value) ? "" : value);
                             if (refMap.containsKey(field)) {
                                 row.refEntities().put(field, refMap.get(field));
                             }
