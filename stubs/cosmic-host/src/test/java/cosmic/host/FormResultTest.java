@@ -56,7 +56,8 @@ class FormResultTest extends HostTest {
     @Test
     void missingTasksAreCreatedByHand() {
         load(row("aqap_bank_acnt", array(row("number", "6001002", "name", "示例公司6001002", "group", ref("aqap_bank", "BCS_CMP"),
-                "bank_login", ref("aqap_bank_login", "BCS_CMP-1"), "has_receipt", "1", "enable", "1", "custom_id", TENANT))));
+                "bank_login", ref("aqap_bank_login", "BCS_CMP-1"), "has_receipt", "1", "has_reconciliation", "1", "enable", "1",
+                "custom_id", TENANT))));
         String[] form = {"form", "ReceiptTaskNeedCreateFormPlugin", "open", "param.trans_date=" + YESTERDAY_ISO, "param.bank_version_id=BCS_CMP"};
         String open = host(form);
         assertTrue(open.contains("entry: entryentity {\"bank_login\":\"BCS_CMP-1\",\"acc_no\":\"6001002\"") && !open.contains("6001001"), open);

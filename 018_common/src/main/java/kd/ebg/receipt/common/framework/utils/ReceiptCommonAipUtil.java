@@ -72,7 +72,7 @@ public class ReceiptCommonAipUtil {
     public List<BankAcnt> getNeedCreateTaskBankAcntList(String bankVersionId, String bankLoginId, LocalDate transDate) {
         String customID = EBContext.getContext().getCustomID();
         List<BankAcnt> bankAcntList = this.getBankAcntService()
-                .findByBankVersionIdAndBankLoginIdAndHasReceipt(bankVersionId, bankLoginId, true);
+                .findByBankVersionIdAndBankLoginIdAndHasReconciliation(bankVersionId, bankLoginId, true);
         List<BankAcnt> receiptAccountList = bankAcntList.stream().filter(item -> item.getHasReceipt()).collect(Collectors.toList());
 
         if (bankVersionId.equals("CCB_DC") || bankVersionId.equals("ICBC_CMP")) {
