@@ -6,8 +6,9 @@ import java.io.OutputStream;
 import org.jdom2.Element;
 
 /**
- * A cash-management front machine of the CMS "ap" protocol over TCP, GBK: each message is a 10-digit length,
- * "00" and {@code <ap><head/><body/></ap>}. The head of the answer carries succ_flag, ret_code and ret_info.
+ * Stand-in base for a bank's cash-management front machine of the CMS "ap" protocol over TCP, GBK: each message is
+ * a 10-digit length, "00" and {@code <ap><head/><body/></ap>}. The head of the answer carries succ_flag, ret_code
+ * and ret_info.
  */
 public abstract class ApFront extends TcpFront {
     protected static final String CHARSET = "GBK";

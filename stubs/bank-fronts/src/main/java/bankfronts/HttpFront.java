@@ -10,7 +10,10 @@ import java.util.Properties;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/** An HTTP front machine, over the JDK's HTTP server: each request is answered by {@link #answer}. */
+/**
+ * Stand-in base for a bank's HTTP front machine, over the JDK's HTTP server: each request is answered by
+ * {@link #answer}.
+ */
 public abstract class HttpFront implements Front {
     protected ReceiptFolder folder;
     protected Properties settings;

@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The banks' receipt files, laid out as {@code <root>/<accNo>/<yyyyMMdd>/<files>}. */
+/** Part of the bank stand-ins: the banks' receipt files, laid out as {@code <root>/<accNo>/<yyyyMMdd>/<files>}. */
 public class ReceiptFolder {
     private final Path root;
 

@@ -7,7 +7,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Properties;
 
-/** A TCP front machine: one request per connection; the answer is written and the connection closed. */
+/**
+ * Stand-in base for a bank's TCP front machine: one request per connection; the answer is written and the connection
+ * closed.
+ */
 public abstract class TcpFront implements Front {
     protected ReceiptFolder folder;
     protected Properties settings;

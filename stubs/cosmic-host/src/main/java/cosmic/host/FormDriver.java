@@ -48,8 +48,8 @@ import kd.bos.threads.ThreadPools;
 import kd.ebg.receipt.common.utils.ReflectUtil;
 
 /**
- * The host's part of a form: opens the form or list of a plug-in of 019 as Cosmic does when the user opens it, fires
- * the events of the user's actions, and prints what the view then shows.
+ * Part of the Cosmic host stand-in, the host's side of a form: opens the form or list of a plug-in of 019 as Cosmic
+ * does when the user opens it, fires the events of the user's actions, and prints what the view then shows.
  * <p>
  * {@code form PLUGIN[,PLUGIN...] ACTION[+ACTION...] [key=value...]}
  * <ul>

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,8 +52,6 @@ public abstract class HostTest {
 
     @BeforeAll
     static void startHost() throws IOException {
-        // the download stage runs from 01:00 on (receipt.download.hour cannot be set lower)
-        Assumptions.assumeTrue(java.time.LocalTime.now().getHour() >= 1, "downloads do not run before 01:00");
         dir = Files.createTempDirectory("host");
         receipts = Files.createDirectories(dir.resolve("bank-receipts"));
         System.setProperty("kd.bos.db.url", "jdbc:h2:" + dir.resolve("db"));
@@ -127,12 +126,18 @@ public abstract class HostTest {
 
     /** Runs the schedule job until every row of the entity passes the check (at most {@code times} runs). */
     protected static List<JSONObject> runJobUntil(String job, String entity, Predicate<JSONObject> done, int times) {
+        assumeDownloadsRun();
         List<JSONObject> rows = rows(entity);
         for (int i = 0; i < times && (rows.isEmpty() || !rows.stream().allMatch(done)); i++) {
             host("job", job);
             rows = rows(entity);
         }
         return rows;
+    }
+
+    /** Skips the test before 01:00: the download stage runs from then on (receipt.download.hour cannot be set lower). */
+    protected static void assumeDownloadsRun() {
+        Assumptions.assumeTrue(LocalTime.now().getHour() >= 1, "downloads do not run before 01:00");
     }
 
     /** The task of the account. */

@@ -20,6 +20,7 @@ class StageServiceTest extends HostTest {
 
     @Test
     void eachStageMovesTheTasksOfThePeriodOneStep() {
+        assumeDownloadsRun();
         receipt("6001001", YESTERDAY, "BCS001.pdf");
         JSONObject data = bank("BCS_CMP", concat(new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("bcs")},
                 {"exchangeProtocol", "TCP"}, {"charset", "GBK"}, {"timeout", "30"}}, frontProxy()), "6001001");

@@ -51,8 +51,4 @@ public class RequestContext {
     public long getOrgId() {
         return orgId;
     }
-
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
 }

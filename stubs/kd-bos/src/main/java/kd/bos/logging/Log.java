@@ -27,8 +27,4 @@ public class Log {
     public void debug(String msg) {
         logger.debug(msg);
     }
-
-    public boolean isDebugEnabled() {
-        return logger.isDebugEnabled();
-    }
 }

@@ -12,16 +12,8 @@ public class DetailSyncRecord {
     private LocalDate syncDate;
     private LocalDateTime updateTime;
 
-    public String getAccNo() {
-        return accNo;
-    }
-
     public void setAccNo(String accNo) {
         this.accNo = accNo;
-    }
-
-    public String getCustomID() {
-        return customID;
     }
 
     public void setCustomID(String customID) {
@@ -36,32 +28,16 @@ public class DetailSyncRecord {
         this.detailCount = detailCount;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public LocalDateTime getInsertTime() {
-        return insertTime;
     }
 
     public void setInsertTime(LocalDateTime insertTime) {
         this.insertTime = insertTime;
     }
 
-    public LocalDate getSyncDate() {
-        return syncDate;
-    }
-
     public void setSyncDate(LocalDate syncDate) {
         this.syncDate = syncDate;
-    }
-
-    public LocalDateTime getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(LocalDateTime updateTime) {

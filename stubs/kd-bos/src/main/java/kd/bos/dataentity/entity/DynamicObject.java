@@ -60,10 +60,6 @@ public class DynamicObject {
         values.put(key, value);
     }
 
-    public boolean containsProperty(String name) {
-        return values.containsKey(name.trim().toLowerCase());
-    }
-
     public String getString(String name) {
         Object value = get(name);
         if (value == null) {
@@ -118,11 +114,6 @@ public class DynamicObject {
     public Date getDate(String name) {
         Object value = get(name);
         return value instanceof Date ? new Date(((Date) value).getTime()) : null;
-    }
-
-    public DynamicObject getDynamicObject(String name) {
-        Object value = get(name);
-        return value instanceof DynamicObject ? (DynamicObject) value : null;
     }
 
     @Override

@@ -59,10 +59,6 @@ public class BalanceReconciliationQueryResponseEB extends EBBankResponse {
         this.pageSize = pageSize;
     }
 
-    public long getTotalCount() {
-        return totalCount;
-    }
-
     public void setTotalCount(long totalCount) {
         this.totalCount = totalCount;
     }
@@ -77,9 +73,5 @@ public class BalanceReconciliationQueryResponseEB extends EBBankResponse {
 
     public EBException getEbException() {
         return ebException;
-    }
-
-    public void setEbException(EBException ebException) {
-        this.ebException = ebException;
     }
 }

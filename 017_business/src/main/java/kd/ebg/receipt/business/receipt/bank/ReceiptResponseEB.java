@@ -68,16 +68,8 @@ public class ReceiptResponseEB extends EBBankResponse {
         return host;
     }
 
-    public void setHost(String host) {
-        this.host = host;
-    }
-
     public String getPort() {
         return port;
-    }
-
-    public void setPort(String port) {
-        this.port = port;
     }
 
     public String getUserName() {
@@ -90,10 +82,6 @@ public class ReceiptResponseEB extends EBBankResponse {
 
     public String getProxy() {
         return proxy;
-    }
-
-    public void setProxy(String proxy) {
-        this.proxy = proxy;
     }
 
     public int getPageNum() {
@@ -130,9 +118,5 @@ public class ReceiptResponseEB extends EBBankResponse {
 
     public EBException getEbException() {
         return ebException;
-    }
-
-    public void setEbException(EBException ebException) {
-        this.ebException = ebException;
     }
 }

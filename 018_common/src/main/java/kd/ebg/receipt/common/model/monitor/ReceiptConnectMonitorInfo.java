@@ -105,16 +105,8 @@ public class ReceiptConnectMonitorInfo {
         this.user = user;
     }
 
-    public LocalDateTime getCreatetime() {
-        return createtime;
-    }
-
     public void setCreatetime(LocalDateTime createtime) {
         this.createtime = createtime;
-    }
-
-    public LocalDateTime getModifytime() {
-        return modifytime;
     }
 
     public void setModifytime(LocalDateTime modifytime) {

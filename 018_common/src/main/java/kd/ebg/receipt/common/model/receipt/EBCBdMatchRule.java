@@ -51,16 +51,8 @@ public class EBCBdMatchRule {
         this.number = number;
     }
 
-    public LocalDateTime getCreatetime() {
-        return createtime;
-    }
-
     public void setCreatetime(LocalDateTime createtime) {
         this.createtime = createtime;
-    }
-
-    public LocalDateTime getModifytime() {
-        return modifytime;
     }
 
     public void setModifytime(LocalDateTime modifytime) {

@@ -49,16 +49,8 @@ public class EBConfig {
         this.id = id;
     }
 
-    public String getConfigType() {
-        return configType;
-    }
-
     public void setConfigType(String configType) {
         this.configType = configType;
-    }
-
-    public String getCustomID() {
-        return customID;
     }
 
     public void setCustomID(String customID) {

@@ -33,32 +33,16 @@ public class GlobalObjectParamConfig {
         this.id = id;
     }
 
-    public String getAttrDesc() {
-        return attrDesc;
-    }
-
     public void setAttrDesc(String attrDesc) {
         this.attrDesc = attrDesc;
-    }
-
-    public String getCustomId() {
-        return customId;
     }
 
     public void setCustomId(String customId) {
         this.customId = customId;
     }
 
-    public String getObjectId() {
-        return objectId;
-    }
-
     public void setObjectId(String objectId) {
         this.objectId = objectId;
-    }
-
-    public String getObjectName() {
-        return objectName;
     }
 
     public void setObjectName(String objectName) {

@@ -65,7 +65,7 @@ public class EBContext {
                 values.put(row.getString("bank_config_id"), row.getString("bank_config_value"));
             }
         }
-        context.setParameter(values::get);
+        context.parameter = values::get;
     }
 
     public String getCharsetName() {
@@ -108,28 +108,8 @@ public class EBContext {
         return bizName;
     }
 
-    public void setBizName(String bizName) {
-        this.bizName = bizName;
-    }
-
     public String getSubBizName() {
         return subBizName;
-    }
-
-    public void setSubBizName(String subBizName) {
-        this.subBizName = subBizName;
-    }
-
-    public String getBizSeqID() {
-        return bizSeqID;
-    }
-
-    public String getLogBizSeqID() {
-        return logBizSeqID;
-    }
-
-    public String getLogRequestSeqID() {
-        return logRequestSeqID;
     }
 
     public String getLogger_bank_no() {
@@ -156,10 +136,6 @@ public class EBContext {
         return parameter;
     }
 
-    public void setParameter(IParameter parameter) {
-        this.parameter = parameter;
-    }
-
     public Map<String, String> getRunningParams() {
         return runningParams;
     }
@@ -180,32 +156,16 @@ public class EBContext {
         return proxyType;
     }
 
-    public String getProcessFlag() {
-        return processFlag;
-    }
-
     public void setProcessFlag(String processFlag) {
         this.processFlag = processFlag;
-    }
-
-    public Exception getExceptionMsg() {
-        return exceptionMsg;
     }
 
     public void setExceptionMsg(Exception exceptionMsg) {
         this.exceptionMsg = exceptionMsg;
     }
 
-    public boolean isRemoveWriteResponseLog() {
-        return removeWriteResponseLog;
-    }
-
     public void setRemoveWriteResponseLog(boolean removeWriteResponseLog) {
         this.removeWriteResponseLog = removeWriteResponseLog;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

@@ -11,8 +11,4 @@ public class BankCurrencyService {
     public String getBankCurrency(String bankVersionID, String isoCode, String customID) {
         return isoCode;
     }
-
-    public String getIsoCurrency(String bankVersionID, String bankCurrency, String customID) {
-        return bankCurrency;
-    }
 }
