@@ -93,8 +93,4 @@ public class ConnectionFactory {
     public String getProtocol() {
         return protocol;
     }
-
-    public String getUri() {
-        return uri;
-    }
 }

@@ -148,10 +148,6 @@ public class BankAcnt {
         this.hasReceipt = hasReceipt;
     }
 
-    public Boolean getHasReconciliation() {
-        return hasReconciliation;
-    }
-
     public void setHasReconciliation(Boolean hasReconciliation) {
         this.hasReconciliation = hasReconciliation;
     }

@@ -72,10 +72,6 @@ public class BankHeader {
         this.subBizType = subBizType;
     }
 
-    public String getBizSeqID() {
-        return bizSeqID;
-    }
-
     public void setBizSeqID(String bizSeqID) {
         this.bizSeqID = bizSeqID;
     }
