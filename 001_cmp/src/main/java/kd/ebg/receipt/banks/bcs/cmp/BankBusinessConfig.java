@@ -9,7 +9,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
 
     @Override
     public String getBankVersionID() {
-        return "WHSYBC_DC";
+        return "BCS_CMP";
     }
 
     /**
