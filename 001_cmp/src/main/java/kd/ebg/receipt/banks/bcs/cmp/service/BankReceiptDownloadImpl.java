@@ -76,11 +76,17 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
             sftp = SFTPUtils.getInstance().getSftp(bankLogin);
         }
-        for (DownloadListDetail downloadListDetail : downloadListDetails) {
-            if (download(downloadListDetail, bakFilePath, accNo, transDate, bankFtpProperties, sftp)) {
-                logger.info("下载成功，文件名为{}", downloadListDetail.getFileName());
-            } else {
-                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("下载回单文件失败！", "BankReceiptDownloadImpl_0", "ebg-receipt-banks-bcs-cmp", new Object[0]));
+        try {
+            for (DownloadListDetail downloadListDetail : downloadListDetails) {
+                if (download(downloadListDetail, bakFilePath, accNo, transDate, bankFtpProperties, sftp)) {
+                    logger.info("下载成功，文件名为{}", downloadListDetail.getFileName());
+                } else {
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("下载回单文件失败！", "BankReceiptDownloadImpl_0", "ebg-receipt-banks-bcs-cmp", new Object[0]));
+                }
+            }
+        } finally {
+            if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
+                SFTPUtils.getInstance().close(sftp);
             }
         }
         logger.info(">>>>>>>>>长沙银行-{}-{}-回单记录数量：{}", accNo, transDate, downloadListDetails.size());
@@ -117,10 +123,6 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             return flag;
         } catch (Exception e) {
             throw new ReceiptException(e);
-        } finally {
-            if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
-                SFTPUtils.getInstance().close(sftp);
-            }
         }
     }
 
