@@ -224,6 +224,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                         }
                     }
                 } catch (Exception e) {
+                    logger.error(e.getMessage());
+                    throw e;
 
                 }
             }
