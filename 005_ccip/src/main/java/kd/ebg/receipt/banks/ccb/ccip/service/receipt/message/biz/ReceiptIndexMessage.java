@@ -38,6 +38,7 @@ public class ReceiptIndexMessage {
 
     public static final List<FileInfoNode> getDownloadFileInfos(List<CCBReceiptNode> ccbReceiptNodeList, String bankLogin) {
         List<FileInfoNode> fileInfoNodeList = new ArrayList<FileInfoNode>(16);
+        List<CCBReceiptNode> matchedNodeList = new ArrayList<CCBReceiptNode>(16);
         logger.info("获取的回单标号数量为:" + ccbReceiptNodeList.size());
         if (ccbReceiptNodeList.size() == 0)
             return fileInfoNodeList;
@@ -47,6 +48,7 @@ public class ReceiptIndexMessage {
         // 1、组装回单标号
         do {
             List<String> downloadReceiptNo = new ArrayList<String>(16);
+            CCBReceiptNode batchNode = null;
             // 分批次
             for (int i = 0; i < DOWNLOAD_RECEIPTLIST_SIZE; i++) {
                 if (count >= ccbReceiptNodeList.size()) {
@@ -56,6 +58,7 @@ public class ReceiptIndexMessage {
                 count++;
                 if (!EBGStringUtils.isEmpty(receiptNode.getLogNo())) {
                     downloadReceiptNo.add(receiptNode.getLogNo());
+                    batchNode = receiptNode;
                 }
             }
 
@@ -71,7 +74,11 @@ public class ReceiptIndexMessage {
                 rspStr = RequestUtil.sendReq2Proxy(requstString);
 
                 // 3、回单解析
-                fileInfoNodeList.addAll(parserDownloadReceiptRsp(accNo, rspStr));
+                List<FileInfoNode> batchFiles = parserDownloadReceiptRsp(accNo, rspStr);
+                fileInfoNodeList.addAll(batchFiles);
+                for (int j = 0; j < batchFiles.size(); j++) {
+                    matchedNodeList.add(batchNode);
+                }
 
             } catch (Exception e) {
                 logger.error("CCB_CCIP回单下载出现异常", e);
@@ -85,11 +92,11 @@ public class ReceiptIndexMessage {
         } while (count < ccbReceiptNodeList.size());
 
         // 4、返回结果替换回单id
-        for (int i = 0; i < ccbReceiptNodeList.size(); i++) {
+        for (int i = 0; i < matchedNodeList.size(); i++) {
             if (i >= fileInfoNodeList.size()) {
                 break;
             }
-            CCBReceiptNode receiptNode = ccbReceiptNodeList.get(i);
+            CCBReceiptNode receiptNode = matchedNodeList.get(i);
             if (null != receiptNode) {
                 fileInfoNodeList.get(i).setReceiptNo(receiptNode.getReceiptNo());
                 fileInfoNodeList.get(i).setAccNo(receiptNode.getAccNo());
