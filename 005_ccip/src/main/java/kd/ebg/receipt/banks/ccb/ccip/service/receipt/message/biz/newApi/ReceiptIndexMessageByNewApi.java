@@ -36,6 +36,7 @@ public class ReceiptIndexMessageByNewApi {
 
     public static final List<FileInfoNode> getDownloadFileInfosByNewApi(List<CCBReceiptNode> ccbReceiptNodeList, String bankLogin, String cstId) {
         List<FileInfoNode> fileInfoNodeList = new ArrayList<>(16);
+        List<CCBReceiptNode> downloadedNodeList = new ArrayList<>(16);
         logger.info("获取的回单标号数量为:" + ccbReceiptNodeList.size());
         if (ccbReceiptNodeList.size() == 0) {
             return fileInfoNodeList;
@@ -45,11 +46,13 @@ public class ReceiptIndexMessageByNewApi {
         int count = 0;
         do {
             List<String> downloadReceiptNo = new ArrayList<>(16);
+            List<CCBReceiptNode> downloadNodes = new ArrayList<>(16);
             for (int i = 0; i < DOWNLOAD_RECEIPTLIST_SIZE && count < ccbReceiptNodeList.size(); i++) {
                 CCBReceiptNode receiptNode = ccbReceiptNodeList.get(count);
                 count++;
                 if (!EBGStringUtils.isEmpty(receiptNode.getReceiptNo())) {
                     downloadReceiptNo.add(receiptNode.getReceiptNo());
+                    downloadNodes.add(receiptNode);
                 }
             }
             if (downloadReceiptNo.size() != 0) {
@@ -60,6 +63,7 @@ public class ReceiptIndexMessageByNewApi {
                     rspStr = RequestUtil.sendReq2Proxy(requstString);
                     logger.info("CCB_CCIP回单下载新接口-getDownloadFileInfosByNewApi-响应报文：\n" + rspStr);
                     fileInfoNodeList.addAll(parserDownloadReceiptRspByNewApi(accNo, rspStr));
+                    downloadedNodeList.addAll(downloadNodes);
                 } catch (Exception e) {
                     logger.error("CCB_CCIP回单下载新接口出现异常", e);
                     if (Objects.nonNull(e) && Objects.nonNull(e.getMessage()) && e.getMessage().contains(PropertiesConstantsUtils.getValue("CCIP_TRANS_UNKOWN"))) {
@@ -72,9 +76,9 @@ public class ReceiptIndexMessageByNewApi {
             }
         } while (count < ccbReceiptNodeList.size());
         //对获取到的响应报文 补充
-        for (int i = 0; i < ccbReceiptNodeList.size(); i++) {
+        for (int i = 0; i < downloadedNodeList.size(); i++) {
             if (i < fileInfoNodeList.size()) {
-                CCBReceiptNode receiptNode = ccbReceiptNodeList.get(i);
+                CCBReceiptNode receiptNode = downloadedNodeList.get(i);
                 if (null != receiptNode) {
                     fileInfoNodeList.get(i).setReceiptNo(receiptNode.getReceiptNo());
                     fileInfoNodeList.get(i).setAccNo(receiptNode.getAccNo());
