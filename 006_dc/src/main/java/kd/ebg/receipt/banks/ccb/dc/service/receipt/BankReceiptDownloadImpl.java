@@ -93,6 +93,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             DownloadListDetail detail = detailList.get(i);
             if (detail.getUploadFlag() == UploadStatusEnum.UPLOAD_SUCCESS.getId()) {
                 resultList.add(detail);
+                if (isLastFile) {
+                    SFTPUtils.getInstance().close(sftp);
+                }
                 continue;
             }
             String newFileName = detail.getFileName();
@@ -101,6 +104,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             File receiptFile = FileCommonUtils.getFileByPath(bakFilePath + File.separator + newFileName);
             if (receiptFile.exists()) {
                 resultList.add(detail);
+                if (isLastFile) {
+                    SFTPUtils.getInstance().close(sftp);
+                }
                 continue;
             }
 
@@ -116,6 +122,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             IBankReceipt iBankReceipt = new BankReceiptDownLoadQueryApiImpl();
             BankReceiptResponseEB receiptResponseEB = (BankReceiptResponseEB) iBankReceipt.doBiz(receiptRequest);
             if (receiptResponseEB.getCode() != BankReceiptResponseEB.ResultEnum.SUCCESS.getCode()) {
+                SFTPUtils.getInstance().close(sftp);
                 throw new ReceiptDownLoadException(ResManager.loadKDString("发送回单下载请求失败", "BankReceiptDownloadImpl_3", "ebg-receipt-banks-ccb-dc", new Object[0]));
             }
 
