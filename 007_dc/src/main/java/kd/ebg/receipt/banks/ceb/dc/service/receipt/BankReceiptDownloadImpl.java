@@ -184,6 +184,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             if (SFTPUtils.getInstance().isAbort(sftp)) {
                 sftp = SFTPUtils.getInstance().getSftp(bankLoginId);
             }
+            try {
             boolean flag = SFTPUtils.getInstance().downloadSingleFile(sftp_path, detail.getFileLink(), bakFilePath, sftp);
             if (!flag) {
                 localDate = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd"));
@@ -198,7 +199,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 detail.setBankFilePath(bakFilePath + File.separator + detail.getFileName());
                 result.add(detail);
             }
-            if (isLastFile) {
+            } finally {
                 SFTPUtils.getInstance().close(sftp);
             }
         } else if (bankFtpProperties.getReceiptAchieveWay().equals("bank_login")) {
