@@ -61,6 +61,8 @@ public class DownloadUtils {
                 File zipFile = FileCommonUtils.getFileByPath(bakFilePath + File.separator + zipFileName);
                 zipFile.delete();
                 log.info("删除zip文件成功...");
+            } else {
+                throw new ReceiptException(String.format(ResManager.loadKDString("解压文件%s失败", "DownloadUtils_7", "ebg-receipt-banks-hbb-dc", new Object[0]), zipFileName));
             }
         } else {
             throw new ReceiptException(String.format(ResManager.loadKDString("下载文件%s失败", "DownloadUtils_6", "ebg-receipt-banks-hbb-dc", new Object[0]), zipFileName));
