@@ -348,7 +348,6 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 logger.info("解压完毕...");
                 File accFile = FileCommonUtils.getFileByPath(tempUpZipDir);
                 if (accFile.exists()) {
-                    fileList.clear();
                     File[] files = accFile.listFiles(fitler);
                     if (files.length > 0) {
                         for (int j = 0; j < files.length; j++) {
