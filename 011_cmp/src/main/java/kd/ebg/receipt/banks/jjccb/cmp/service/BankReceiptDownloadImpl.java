@@ -64,7 +64,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 
         logger.info(">>>>>>>>>九江银行-{}-{}-回单记录数量：{}", accNo, transDate, downloadListDetails.size());
         for (DownloadListDetail detail : downloadListDetails) {
-            this.download(detail, bakFilePath, accNo, transDate, bankFtpProperties);
+            if (!this.download(detail, bakFilePath, accNo, transDate, bankFtpProperties)) {
+                throw new ReceiptException(new Exception("九江银行回单文件 " + detail.getFileLink() + " 下载失败。"));
+            }
         }
 
         logger.info("九江银行回单下载完成");
