@@ -106,6 +106,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 
         logger.info(">>>>>>>>>江苏银行-{}-{}-回单记录数量：{}",accNo,transDate,downloadListDetails.size());
 
+        try {
         for(int i = 0; i < downloadListDetails.size(); ++i) {
             DownloadListDetail detail = downloadListDetails.get(i);
             if (i == downloadListDetails.size() - 1) {
@@ -184,6 +185,11 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                     logger.info(">>>>>>>>>FileCommonUtils使用C");
                     deleteDir(FileCommonUtils.getFileByPath(tempBakFilePath)); // 删除文件夹
                 }
+            }
+        }
+        } finally {
+            if (sftp != null) {
+                SFTPUtils.getInstance().close(sftp);
             }
         }
         logger.info(">>>>>>>>>>>>>>>江苏银行回单结果{}",result);
