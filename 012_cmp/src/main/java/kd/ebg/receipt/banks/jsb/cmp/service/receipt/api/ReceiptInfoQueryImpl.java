@@ -7,7 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.framework.service.acnt.BankAcntService;
 import kd.ebg.egf.common.model.bank.BankAcnt;
@@ -57,6 +59,8 @@ public class ReceiptInfoQueryImpl extends AbstractBankReceiptImpl implements IBa
         // 返回码非成功时不再翻页
         if (!"0_0000".equals(bankResponse.getResponseCode())) {
             this.setLastPage(true);
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("查询回单列表失败，错误码：%1$s错误信息：%2$s",
+                    "ReceiptInfoQueryImpl_0", "ebg-receipt-banks-jsb-cmp", new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage()));
         }
         Element body = root.getChild("body");
         List<Element> dtoList = body.getChild("array").getChildren("dto");
