@@ -66,6 +66,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
             sftp = SFTPUtils.getInstance().getSftp(bankLogin);
         }
+        try {
         boolean isLastFile = false;
         for (int i = 0; i < downloadListDetails.size(); i++) {
 
@@ -83,6 +84,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
         }
         return BankReceiptHandleResponseEB.success(result);
+        } finally {
+            SFTPUtils.getInstance().close(sftp);
+        }
     }
 
 
