@@ -16,15 +16,13 @@ import kd.ebg.receipt.common.framework.receipt.util.EBConfigBuilder;
 public class SocletUtils {
 
 	private static EBGLogger log =   EBGLogger.getInstance().getLogger(SocletUtils.class);
-	private static String host = null;
-	private static int port = 0;
 
 	public static String sendRequest(String request,String bankLogin) {
 
 		StringBuilder response = new StringBuilder();
 		BankLoginProperties loginProperties = EBConfigBuilder.getInstance().buildConfig( BankLoginProperties.class,bankLogin );
-		host = loginProperties.getIp();
-		port = loginProperties.getPort();
+		String host = loginProperties.getIp();
+		int port = loginProperties.getPort();
 		try (Socket socket = new Socket(host, port);) {
 			socket.setSoTimeout(180000);
 			try (OutputStream os = socket.getOutputStream();
