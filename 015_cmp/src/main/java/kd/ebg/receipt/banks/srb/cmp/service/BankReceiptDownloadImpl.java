@@ -74,7 +74,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         logger.info(">>>>>>>>>上饶银行-{}-{}-回单记录数量：{}", new Object[] { accNo, transDate, Integer.valueOf(downloadListDetails.size()) });
         for (DownloadListDetail detail : downloadListDetails)
-            download(detail, bakFilePath, accNo, transDate, bankFtpProperties);
+            if (!download(detail, bakFilePath, accNo, transDate, bankFtpProperties))
+                throw new ReceiptException(new Exception("上饶银行回单文件 " + detail.getFileLink() + " 下载失败。"));
         logger.info("上饶银行回单下载完成");
         return BankReceiptHandleResponseEB.success(downloadListDetails);
     }
