@@ -24,8 +24,9 @@ public abstract class AbstractLoginImpl extends AbstractBankXmlImpl {
         if (StringUtils.isEmpty(cache_token)) {
             DLock lock = DLock.create(key,
                     ResManager.loadKDString("前置机（签到）分布式锁", "AbstractLoginImpl_0", "ebg-receipt-business", new Object[0]));
+            boolean isLock = false;
             try {
-                boolean isLock = lock.tryLock();
+                isLock = lock.tryLock();
                 if (isLock) {
                     cache_token = CosmicCache.get(key);
                     if (cache_token == null) {
@@ -50,7 +51,9 @@ public abstract class AbstractLoginImpl extends AbstractBankXmlImpl {
                 logger.error(String.format("获取银行token出现异常，%s", e.getMessage()));
                 throw EBExceiptionUtil.serviceException(e.getMessage(), e);
             } finally {
-                lock.unlock();
+                if (isLock) {
+                    lock.unlock();
+                }
             }
         }
         return cache_token;
