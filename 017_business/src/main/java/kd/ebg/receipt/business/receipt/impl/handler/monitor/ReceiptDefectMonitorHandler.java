@@ -61,7 +61,7 @@ public class ReceiptDefectMonitorHandler extends ScheduleHanlder {
         if (!isExistReceiptDefect() && !FileCommonUtils.isTestEnv()) {
             // 不存在数据缺失，不发送提醒
         } else {
-            String year = LocalDateUtil.formatDate(LocalDate.now().minusMonths(1), "YYYY");
+            String year = LocalDateUtil.formatDate(LocalDate.now().minusMonths(1), "yyyy");
             String monthEndDay = LocalDateUtil.formatDate(LocalDate.now().minusMonths(1), "MM");
             String msg = String.format(ResManager.loadKDString("%1$s年%2$s月回单下载存在缺失，请及时登录苍穹系统-电子回单-回单缺失报表中查看详情并处理", "ReceiptDefectMonitorHandler_1", "ebg-receipt-business", new Object[0]), year, monthEndDay);
             MessageToUserUtil messageToUserUtil = new MessageToUserUtil();
@@ -71,7 +71,7 @@ public class ReceiptDefectMonitorHandler extends ScheduleHanlder {
     }
 
     private boolean isExistReceiptDefect() {
-        String year = LocalDateUtil.formatDate(LocalDate.now().minusMonths(1), "YYYY");
+        String year = LocalDateUtil.formatDate(LocalDate.now().minusMonths(1), "yyyy");
         String monthEndDay = LocalDateUtil.formatDate(LocalDate.now().minusMonths(1), "MM");
         Date startDate = DateUtil.string2Date(year + monthEndDay + "01", "yyyyMMdd");
         String endDayStr = getDaysByYearMonth(year, monthEndDay) + "";
@@ -113,7 +113,7 @@ public class ReceiptDefectMonitorHandler extends ScheduleHanlder {
         }
         // 0 表示每月最后一天
         if (defect_monitor_day==0) {
-            String year = LocalDateUtil.formatDate(LocalDate.now(), "YYYY");
+            String year = LocalDateUtil.formatDate(LocalDate.now(), "yyyy");
             String monthEndDay = LocalDateUtil.formatDate(LocalDate.now(), "MM");
             int lastDay = getDaysByYearMonth(year, monthEndDay);
             if(nowDayInt!=lastDay && !FileCommonUtils.isTestEnv()){
