@@ -89,6 +89,7 @@ public class DownLoadTaskHandler extends ScheduleHanlder {
         LocalDateTime nowTime = LocalDateTime.now();
         if (nowTime.getHour() < hour) {
             logger.info("对账单下载调度-该租户-{}-不能在设定的指定时间之前执行-目前设置的时间点是-{}点", customId, hour);
+            return;
         }
         List<BankListEntity> bankListEntities = bankVersionService.findByCustomId(customId);
         if (bankListEntities.size() == 0) {
