@@ -448,9 +448,10 @@ public class DownLoadTask extends TaskActuator {
                             listDetail = installTaskDetailInfo(listDetail, bakFilePath, task);
                             insertDetailList.add(listDetail);
                         } else {
+                            boolean uploaded = downloadListDetail.getUploadFlag() == UploadStatusEnum.UPLOAD_SUCCESS.getId();
                             downloadListDetail = installTaskDetailInfo(downloadListDetail, bakFilePath, task);
-                            if (downloadListDetail.getUploadFlag() != UploadStatusEnum.UPLOAD_SUCCESS.getId()) {
-                                downloadListDetail.setUploadFlag(UploadStatusEnum.UN_UPLOAD.getId());
+                            if (uploaded) {
+                                downloadListDetail.setUploadFlag(UploadStatusEnum.UPLOAD_SUCCESS.getId());
                             }
                             updateDetailList.add(downloadListDetail);
                         }
