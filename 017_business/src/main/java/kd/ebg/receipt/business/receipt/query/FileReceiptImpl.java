@@ -90,7 +90,7 @@ public class FileReceiptImpl implements IReceipt {
         List<ReceiptInfo> bankReceiptInfos = new ArrayList(16);
         boolean isFileReceipt = RequestContextUtils.receiptFormatIsFile();
         if (newDetailList.size() > 0) {
-            for (DownloadListDetail detail : downloadListDetails) {
+            for (DownloadListDetail detail : detailList) {
                 if (detail.getUploadFlag().intValue() != UploadStatusEnum.UPLOAD_SUCCESS.getId()) {
                     continue;
                 }
