@@ -124,7 +124,7 @@ public class FileReceiptPage implements IReceiptPage {
         List<ReceiptInfo> bankReceiptInfos = new ArrayList(16);
         boolean isFileReceipt = RequestContextUtils.receiptFormatIsFile();
         if (Objects.nonNull(newDetailList)) {
-            for (DownloadListDetail detail : details) {
+            for (DownloadListDetail detail : detailList) {
                 if (detail.getUploadFlag().intValue() != UploadStatusEnum.UPLOAD_SUCCESS.getId()) {
                     continue;
                 }
