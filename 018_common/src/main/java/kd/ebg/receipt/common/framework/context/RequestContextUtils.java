@@ -233,7 +233,8 @@ public class RequestContextUtils {
             bankAcnt.setAccNo("");
             List<BankAcnt> newBankAcntList = new ArrayList<>(1);
             newBankAcntList.add(bankAcnt);
-            bankAcntList = newBankAcntList;
+            bankAcntList.clear();
+            bankAcntList.addAll(newBankAcntList);
         }
     }
 
