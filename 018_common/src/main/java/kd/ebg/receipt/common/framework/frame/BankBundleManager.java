@@ -324,9 +324,11 @@ public class BankBundleManager {
         List<BankLoginConfig> bankLoginConfigs = bankMetaDataCollector.getBankLoginConfig(); // 连接银行需要配置的参数
         List<BankConfig> bankConfigs = bankMetaDataCollector.getBankConfig(); // 连接银行需要配置的证书密码参数
         PropertyConfig propertyConfig = bankMetaDataCollector.getPropertyConfig(); // 插件参数配置
-        if (bankVersionMapConfig.containsKey(bankVersionID)) {
+        if (bankVersionMapConfig.containsKey(bankVersionID) && bankVersionMapConfig.get(bankVersionID) != null) {
             List<BankLoginConfig> tempBankLoginConfigs = bankVersionMapConfig.get(bankVersionID);
-            tempBankLoginConfigs.addAll(bankLoginConfigs);
+            if (bankLoginConfigs != null) {
+                tempBankLoginConfigs.addAll(bankLoginConfigs);
+            }
             bankVersionMapConfig.put(bankVersionID, tempBankLoginConfigs);
         } else {
             bankVersionMapConfig.put(bankVersionID, bankLoginConfigs);
@@ -428,7 +430,8 @@ public class BankBundleManager {
             BankMetaDataCollector impl = null;
             BankVersion bankVersion = bankVersionMap.get(bankVersionID);
             for (BankMetaDataCollector metaDataCollector : bankMetaDataCollectorList) {
-                if (bankVersionID.equals(metaDataCollector.getBankVersionMetaInfo().getBankVersionID())) {
+                if (bankVersionID.equals(metaDataCollector.getBankVersionMetaInfo().getBankVersionID())
+                        || isExtBankVersion(metaDataCollector, bankVersionID)) {
                     impl = metaDataCollector;
                     break;
                 }
@@ -436,6 +439,19 @@ public class BankBundleManager {
             return (T) impl;
         }
         return null;
+    }
+
+    private boolean isExtBankVersion(BankMetaDataCollector metaDataCollector, String bankVersionID) {
+        List<BankVersionMetaInfo> extInfos = metaDataCollector.getBankVersionExtMetaInfos();
+        if (extInfos == null) {
+            return false;
+        }
+        for (BankVersionMetaInfo info : extInfos) {
+            if (bankVersionID.equals(info.getBankVersionID())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public <T extends IBankService> T getImpl(String bankVersionID, Class<T> bizInterface, Object request) {
