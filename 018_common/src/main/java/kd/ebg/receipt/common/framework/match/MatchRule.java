@@ -53,7 +53,7 @@ public class MatchRule {
             String[] BaseAttr = base.split(spliter);
             String[] items = content.split(spliter);
             for(int i=0;i< BaseAttr.length;i++){
-                jsonMap.put(BaseAttr[i],items[i]);
+                jsonMap.put(BaseAttr[i], i < items.length ? items[i] : "");
             }
 
         }
