@@ -51,7 +51,7 @@ public interface PropertyConfig {
     //值校验用的正则
     Pattern positiveIntegerPattern = Pattern.compile("^[1-9][0-9]*");
     Pattern decimalWith2Pattern = Pattern.compile("^[0-9]+(.[0-9]{2})?$");
-    Pattern decimalWith2PatternStrict = Pattern.compile("^[0-9]+(.[0-9]{2}){1}$");
+    Pattern decimalWith2PatternStrict = Pattern.compile("^[0-9]+(\\.[0-9]{2}){1}$");
 
     //常用的值检查器
     PropertyChecker trueFalseChecker = trueFalseEN::contains;
