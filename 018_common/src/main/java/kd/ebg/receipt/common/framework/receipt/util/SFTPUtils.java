@@ -63,13 +63,16 @@ public class SFTPUtils {
 
     public ChannelSftp getSftp(String loginId) {
         this.bankLoginId = loginId;
-        return getSftp();
+        return getSftpByLoginId(loginId);
     }
 
     public ChannelSftp getSftp() {
+        return getSftpByLoginId(EBContext.getContext().getBankLoginID());
+    }
+
+    private ChannelSftp getSftpByLoginId(String bankLoginId) {
         ChannelSftp sftp = null;
         try {
-            bankLoginId = EBContext.getContext().getBankLoginID();
             BankFtpProperties ftpProperties;
             if (EBGStringUtils.isEmpty(bankLoginId)) {
                 ftpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class);
