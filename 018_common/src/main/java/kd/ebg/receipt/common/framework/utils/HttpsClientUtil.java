@@ -213,8 +213,9 @@ public class HttpsClientUtil {
             if (result != null) {
                 sb = null;
                 if (result.getStatusLine().getStatusCode() == 200) {
-                    sb = EntityUtils.toString(result.getEntity());
+                    sb = EntityUtils.toString(result.getEntity(), charset);
                 } else {
+                    EntityUtils.consume(result.getEntity());
                     sb = "Error Response: " + result.getStatusLine().toString();
                 }
             } else {
