@@ -121,6 +121,8 @@ public class ReceiptCommonAipUtil {
         if (distributedReceiptAccessManager != null) {
             FEPAccess access = distributedReceiptAccessManager.getAccess(customId, bankVersionId, bankVersionId);
             if (Objects.nonNull(access)) {
+                access.lock();
+                try {
                 EBCReceiptInfo ebcReceiptInfo = ebcReceiptInfoService.findByCustomIdAndTransDateAndBankVersionId(customId, transDate, bankVersionId);
                 if (ebcReceiptInfo == null) {
                     ebcReceiptInfo = new EBCReceiptInfo();
@@ -164,6 +166,9 @@ public class ReceiptCommonAipUtil {
                         ebcReceiptInfo.setFileNum(downloadListDetails.size());
                     }
                     ebcReceiptInfoService.update(ebcReceiptInfo);
+                }
+                } finally {
+                    access.release();
                 }
             }
         } else {
