@@ -86,7 +86,7 @@ public class FrontCheckUtil {
         Preconditions.checkArgument(Objects.nonNull(ipStrings), ResManager.loadKDString("ipStrings 对象为 null","FrontCheckUtil_4", "ebg-receipt-common"));
         if(ipStrings != null){
             // 按行拆分IP
-            String[] strings = ipStrings.split("\n");
+            String[] strings = ipStrings.trim().split("\\s*\\n\\s*");
             return strings;
         }else
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("ipStrings 对象为 null","FrontCheckUtil_4", "ebg-receipt-common"));
