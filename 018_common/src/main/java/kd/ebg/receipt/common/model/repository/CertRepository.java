@@ -84,7 +84,7 @@ public class CertRepository {
     public DynamicObject[] loadCertByAcnt(String accno) {
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(ENTITY_NAME, selectProperties,
                 new QFilter[]{new QFilter("acnt_no", "=", accno),
-                        new QFilter("type", "=", CertType.ACNT_CER)});
+                        new QFilter("type", "=", CertType.ACNT_CER.getType())});
         return dynamicObjects;
     }
 
