@@ -32,7 +32,7 @@ public class UserCertRepository {
                 new QFilter[]{new QFilter("bank_config_id", QCP.equals, bankConfigId),
                         new QFilter("bank_login_id", QCP.equals, bankLoginID),
                         new QFilter("custom_id", QCP.equals, customID),
-                        new QFilter("type", QCP.equals, CertType.BANKLOGIN_CER)});
+                        new QFilter("type", QCP.equals, CertType.BANKLOGIN_CER.getType())});
         if (dynamicObjects != null && dynamicObjects.size() > 0) {
             DynamicObject dynamicObject = dynamicObjects.get(0);
             CertInfo certInfo = new CertInfo();
