@@ -216,6 +216,7 @@ public class DownloadListDetailRepository {
         QFilter filter1 = QFilter.of("acc_no.number=?", accNo);
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(DETAILINFO_ENTITY, SELECT_ALL_PROPERTIES, new QFilter[]{filter, filter1}, orderBy.toString(), page, pageSize);
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), DETAILINFO_ENTITY, "id", new QFilter[]{filter, filter1}, "");
+        try {
         if (dynamicObjects != null) {
             for (DynamicObject dynamicObject
                     : dynamicObjects) {
@@ -224,6 +225,9 @@ public class DownloadListDetailRepository {
             }
             long total = ds.count("id", false);
             pageImpl = new PageImpl<>(downloadListDetails, pageRequest, total);
+        }
+        } finally {
+            ds.close();
         }
 
         return pageImpl;
