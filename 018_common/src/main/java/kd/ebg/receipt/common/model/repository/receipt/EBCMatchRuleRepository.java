@@ -96,6 +96,9 @@ public class EBCMatchRuleRepository {
 
         QFilter filter = QFilter.of(expressionStr, paramsList.toArray());
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(DETAILINFO_ENTITY, SELECT_ALL_PROPERTIES, filter.toArray());
+        if (dynamicObject == null) {
+            return null;
+        }
         EBCBdMatchRule info = toEBCBdMatchRule(dynamicObject);
         return info;
     }
