@@ -319,11 +319,11 @@ public class ReceiptDownloadTaskRepository {
         }
         if (startDate != null) {
             expression.append("and trans_date>=?").append(' ');
-            paramsList.add(startDate);
+            paramsList.add(LocalDateUtil.localDate2Date(startDate));
         }
         if (endDate != null) {
             expression.append("and trans_date<=?").append(' ');
-            paramsList.add(endDate);
+            paramsList.add(LocalDateUtil.localDate2Date(endDate));
         }
         expression.append("and status=?").append(' ');
         paramsList.add(String.valueOf(TaskStatusEnum.FINISH.getId()));
