@@ -233,7 +233,6 @@ public class ReconciliationDownloadListDetailRepository {
         }
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(
                 DETAILINFO_ENTITY, SELECT_ALL_PROPERTIES, qFilters, orderBy.toString(), page, pageSize);
-        DataSet ds =  QueryServiceHelper.queryDataSet(this.getClass().getName(), DETAILINFO_ENTITY, "id", filter.toArray(), "");
         Page<ReconciliationDetail> pageDetail;
         if (dynamicObjects==null){
             return reconciliationDetailPage;
@@ -242,7 +241,10 @@ public class ReconciliationDownloadListDetailRepository {
                 ReconciliationDetail reconciliationDetail = toReconciliationDetail(dynamicObject);
                 reconciliationDetails.add(reconciliationDetail);
             }
-            long total = ds.count("id",false);
+            long total;
+            try (DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), DETAILINFO_ENTITY, "id", qFilters, "")) {
+                total = ds.count("id",false);
+            }
             pageDetail = new PageImpl<>(reconciliationDetails, pageRequest, total);
             return pageDetail;
         }
@@ -292,7 +294,6 @@ public class ReconciliationDownloadListDetailRepository {
         qFilters = qFilterList.toArray(new QFilter[qFilterList.size()]);
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(
                 DETAILINFO_ENTITY, SELECT_ALL_PROPERTIES, qFilters, orderBy.toString(), page, pageSize);
-        DataSet ds =  QueryServiceHelper.queryDataSet(this.getClass().getName(), DETAILINFO_ENTITY, "id", filter.toArray(), "");
         Page<ReconciliationDetail> pageDetail;
         if (dynamicObjects==null){
             return reconciliationDetailPage;
@@ -301,7 +302,10 @@ public class ReconciliationDownloadListDetailRepository {
                 ReconciliationDetail reconciliationDetail = toReconciliationDetail(dynamicObject);
                 reconciliationDetails.add(reconciliationDetail);
             }
-            long total = ds.count("id",false);
+            long total;
+            try (DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), DETAILINFO_ENTITY, "id", qFilters, "")) {
+                total = ds.count("id",false);
+            }
             pageDetail = new PageImpl<>(reconciliationDetails, pageRequest, total);
             return pageDetail;
         }
