@@ -339,11 +339,11 @@ public class ReconciliationDownloadTaskRepository {
         }
         if (startDate != null) {
             expression.append("and trans_date>=?").append(' ');
-            paramsList.add(startDate);
+            paramsList.add(LocalDateUtil.localDate2Date(startDate));
         }
         if (endDate != null) {
             expression.append("and trans_date<=?").append(' ');
-            paramsList.add(endDate);
+            paramsList.add(LocalDateUtil.localDate2Date(endDate));
         }
         if (StringUtils.isNotEmpty(bankVersion)) {
             expression.append("and bank_version.number=?").append(' ');
