@@ -200,6 +200,9 @@ public class BeanFactory {
                     try {
                         if (clzImplSet != null) {
                             for (Class c : clzImplSet) {
+                                if (Modifier.isAbstract(c.getModifiers())) {  //抽象类，不实例化
+                                    continue;
+                                }
                                 clzList.add(c.newInstance());
                             }
                         }
