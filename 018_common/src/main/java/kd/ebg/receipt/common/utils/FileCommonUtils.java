@@ -172,27 +172,38 @@ public class FileCommonUtils {
                             if (file.isDirectory() && file.getName().contains(matchStr)) {
                                 File[] dirFiles = file.listFiles();
                                 for (File receiptFile : dirFiles) {
+                                    String dirReceiptName = (file.getName() + "_" + receiptFile.getName())
+                                        .replace(".pdf", "_" + transDate + ".pdf");
 
-                                    if (isContainChinese(newReceiptName)) {
-                                        newReceiptName = cleanChineseChar(newReceiptName);
-                                        newReceiptName = handleUpDownTransFileName(newReceiptName, task);
+                                    if (isContainChinese(dirReceiptName)) {
+                                        dirReceiptName = cleanChineseChar(dirReceiptName);
+                                        dirReceiptName = handleUpDownTransFileName(dirReceiptName, task);
                                     }
 
-                                    if (!isWithinDir(bakPath, newReceiptName)) {
-                                        logger.error("回单文件目标路径超出归档目录：{}", new Object[] {newReceiptName});
+                                    if (!isWithinDir(bakPath, dirReceiptName)) {
+                                        logger.error("回单文件目标路径超出归档目录：{}", new Object[] {dirReceiptName});
                                         continue;
                                     }
 
+                                    boolean isMoved = false;
                                     if (!receiptFile.isDirectory() && (receiptFile.getName().endsWith(".pdf")
                                         || receiptFile.getName().endsWith(".PDF")
                                     )) {
-                                        moveFile(receiptFile, bakPath, newReceiptName);
+                                        isMoved = moveFile(receiptFile, bakPath, dirReceiptName);
                                     }
 
                                     if (!receiptFile.isDirectory() && (receiptFile.getName().endsWith(".ofd")
                                         || receiptFile.getName().endsWith(".OFD")
                                     )) {
-                                        moveFile(receiptFile, bakPath, newReceiptName);
+                                        isMoved = moveFile(receiptFile, bakPath, dirReceiptName);
+                                    }
+
+                                    if (isMoved && dirReceiptName.contains(task.getAccNo())) {
+                                        DownloadListDetail detail = new DownloadListDetail();
+                                        detail.setFileLink(file.getName() + File.separator + receiptFile.getName());
+                                        detail.setFileName(dirReceiptName);
+                                        detail.setTransDate(task.getTransDate());
+                                        detailList.add(detail);
                                     }
 
                                 }
