@@ -23,7 +23,10 @@ public class SpringContextUtil {
 
 
     public static <T> T getBean(String beanName, Class<T> requiredType) {
-        return applicationContext.getBean(beanName, requiredType);
+        if (applicationContext != null) {
+            return applicationContext.getBean(beanName, requiredType);
+        }
+        return BeanFactory.getBean(beanName);
     }
 
     @SuppressWarnings("unchecked")
