@@ -76,8 +76,8 @@ public class EbgAddBankListPlugin extends AbstractTreeListPlugin{
         if (closedCallBackEvent.getReturnData() instanceof ListSelectedRowCollection) {
             //获取选中数据，并保存到银行基础资料中
             ListSelectedRowCollection selectCollections = (ListSelectedRowCollection) closedCallBackEvent.getReturnData();
-            //查询已启用的银行
-            Map<String, DynamicObject> map = getAvailableBankVersionMap();
+            //查询已有的银行
+            Map<String, DynamicObject> map = getExistingBankVersionMap();
             Map<String, String> bankNameMap = getBankNameMap();
             for (ListSelectedRow row : selectCollections) {
                     String number = row.getNumber();
@@ -99,13 +99,12 @@ public class EbgAddBankListPlugin extends AbstractTreeListPlugin{
     }
 
 
-    DynamicObjectCollection getAvailableBankVersionDatas() {
-        QFilter qFilter = QFilter.of("status=? and enable=?", new Object[]{"C", "1"});
-        return QueryServiceHelper.query(ENTITY_KEY_BANK, "id, number, name, bank_name, status, enable",  qFilter.toArray());
+    DynamicObjectCollection getExistingBankVersionDatas() {
+        return QueryServiceHelper.query(ENTITY_KEY_BANK, "id, number, name, bank_name, status, enable",  new QFilter[0]);
     }
 
-    Map<String, DynamicObject> getAvailableBankVersionMap() {
-        DynamicObjectCollection bankVersionDatas = getAvailableBankVersionDatas();
+    Map<String, DynamicObject> getExistingBankVersionMap() {
+        DynamicObjectCollection bankVersionDatas = getExistingBankVersionDatas();
         Map<String, DynamicObject> map = new HashMap<>(16);
         bankVersionDatas.stream().forEach((bankVersionData) -> {
             map.put((String) bankVersionData.get("number"), bankVersionData);
