@@ -698,7 +698,8 @@ public class ReceiptBusinessConfigFormPlugin extends AbstractBillPlugIn implemen
         QFilter[] qFilters = new QFilter[]{
                 new QFilter("object_id", "in", objectIds.toArray(new String[objectIds.size()])),
                 new QFilter("object_name", "=", objectName),
-                new QFilter("attr_key", "in", attr_keys.toArray(new String[attr_keys.size()]))
+                new QFilter("attr_key", "in", attr_keys.toArray(new String[attr_keys.size()])),
+                new QFilter("custom_id", "=", RequestContext.get().getTenantId())
         };
         DeleteServiceHelper.delete(ENTITY_KEY_OBJECT_PROPERTIES, qFilters);
     }
