@@ -172,14 +172,14 @@ public class InfoService {
     }
 
     public PropertyConfigInfo getBankBusinessConfig(String bankVersionID) {
-        PropertyConfigInfo propertyConfigInfo = this.getBankConfig(bankVersionID);
+        PropertyConfigInfo propertyConfigInfo = JSONObject.parseObject(JSONObject.toJSONString(this.getBankConfig(bankVersionID)), PropertyConfigInfo.class);
         List<PropertyConfigItemInfo> configItemInfos = propertyConfigInfo.getConfigItems().stream().filter(configItemInfo -> !configItemInfo.isAccNo()).collect(Collectors.toList());
         propertyConfigInfo.setConfigItems(configItemInfos);
         return propertyConfigInfo;
     }
 
     public PropertyConfigInfo getBankAcntConfig(String bankVersionID) {
-        PropertyConfigInfo propertyConfigInfo = this.getBankConfig(bankVersionID);
+        PropertyConfigInfo propertyConfigInfo = JSONObject.parseObject(JSONObject.toJSONString(this.getBankConfig(bankVersionID)), PropertyConfigInfo.class);
         List<PropertyConfigItemInfo> configItemInfos = propertyConfigInfo.getConfigItems().stream().filter(PropertyConfigItemInfo::isAccNo).collect(Collectors.toList());
         propertyConfigInfo.setConfigItems(configItemInfos);
         return propertyConfigInfo;
@@ -199,6 +199,7 @@ public class InfoService {
 
     public List<PropertyConfigItemInfo> getBankAcntAddtionOpts(String bankVersionID) {
         List<PropertyConfigItemInfo> bankAcntAddtionOpts = new ArrayList<>(16);
+        ensureInit();
         ServiceInfo serviceInfo = serviceInfoAtomicReference.get();
         List<PropertyConfigInfo> propertyConfigs = serviceInfo.getPropertyConfigs();
         for (PropertyConfigInfo propertyConfig : propertyConfigs) {
