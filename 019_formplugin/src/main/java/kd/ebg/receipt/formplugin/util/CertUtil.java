@@ -50,10 +50,13 @@ public class CertUtil {
     public static void setTenantAuthInfo(TenantAuth auth, X509Certificate cert) {
 
         Principal subjectDN = cert.getSubjectDN();
-        String[] messages = subjectDN.getName().split(",");
+        String[] messages = subjectDN.getName().split("(?<!\\\\),");
 
         for (String message : messages) {
-            String[] map = message.split("=");
+            String[] map = message.split("=", 2);
+            if (map.length < 2) {
+                continue;
+            }
             String key = map[0].trim();
             String value = map[1].trim();
 
