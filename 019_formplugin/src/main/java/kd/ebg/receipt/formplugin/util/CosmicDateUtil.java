@@ -14,14 +14,14 @@ public class CosmicDateUtil {
 
     public static String timeTranslate(Object dateStr) {
         Date time = (Date)dateStr;
-        String timeFormat = sdf.format(time);
+        String timeFormat = new SimpleDateFormat(sdf.toPattern()).format(time);
         return timeFormat;
     }
 
     public static String timeTranslateBeforeDay(Object dateStr) {
         Date time = (Date)dateStr;
         time = DateUtil.preDay(time);
-        String timeFormat = sdf.format(time);
+        String timeFormat = new SimpleDateFormat(sdf.toPattern()).format(time);
         return timeFormat;
     }
 
