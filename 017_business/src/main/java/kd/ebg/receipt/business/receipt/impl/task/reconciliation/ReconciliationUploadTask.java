@@ -129,7 +129,7 @@ public class ReconciliationUploadTask extends TaskActuator {
             logger.info("回单上传结果：总笔数：{}-成功笔数：{}-taskId:{}", total, successCount, taskId);
             int uploadRedo = detailList.get(0).getUploadRedo();
             if (successCount == 0) {
-                if (uploadRedo <= redoMaxNum) {
+                if (uploadRedo < redoMaxNum || detailList.get(0).getUploadFlag() == UploadStatusEnum.UN_UPLOAD.getId()) {
                     uploadFlag = UploadTaskStatusEnum.UN_UPLOAD.getId();
                 } else {
                     uploadFlag = UploadTaskStatusEnum.UPLOAD_FAIL.getId();
