@@ -5,19 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import org.junit.jupiter.api.Test;
 
 /** Job B1 with BCS_CMP (001): the front machine over TCP, the files through the front proxy. */
 class BcsCmpTest extends HostTest {
+    private static final String[][] FRONT = {{"ip", "127.0.0.1"}, {"exchangePort", port("bcs")}, {"exchangeProtocol", "TCP"},
+            {"charset", "GBK"}, {"timeout", "30"}};
 
     /** Yesterday's two receipts of account 6001001 at BCS, and account 6009999 that the bank does not know, through B1. */
     static List<JSONObject> bcsDay() {
         receipt("6001001", YESTERDAY, "BCS001.pdf");
         receipt("6001001", YESTERDAY, "BCS002.pdf");
-        JSONObject data = bank("BCS_CMP", concat(new String[][]{{"ip", "127.0.0.1"}, {"exchangePort", port("bcs")},
-                {"exchangeProtocol", "TCP"}, {"charset", "GBK"}, {"timeout", "30"}}, frontProxy()), "6001001", "6009999");
+        JSONObject data = bank("BCS_CMP", concat(FRONT, frontProxy()), "6001001", "6009999");
         details(data, "BCS_CMP", "6001001", "6001001-e-" + YESTERDAY + "-e-e-BCS001", "6001001-e-" + YESTERDAY + "-e-e-BCS002");
         load(data);
         return runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);
@@ -35,5 +38,17 @@ class BcsCmpTest extends HostTest {
         JSONObject refused = task(tasks, "6009999");
         assertEquals(11, refused.getIntValue("status"), refused.toJSONString());
         assertTrue(refused.getString("exp_msg").contains("bcs.cmp.service.receipt.HisReceipt"), refused.toJSONString());
+
+        // a second bank login takes the task's two files by SFTP, over one channel
+        receipt("6001002", YESTERDAY, "BCS003.pdf");
+        receipt("6001002", YESTERDAY, "BCS004.pdf");
+        JSONObject sftpLogin = JSON.parseObject(bank("BCS_CMP", concat(FRONT, sftp("/6001002/" + YESTERDAY)), "6001002").toJSONString()
+                .replace("BCS_CMP-1", "BCS_CMP-2"), Feature.OrderedField);
+        sftpLogin.remove("aqap_bank");
+        details(sftpLogin, "BCS_CMP", "6001002", "6001002-e-" + YESTERDAY + "-e-e-BCS003", "6001002-e-" + YESTERDAY + "-e-e-BCS004");
+        load(sftpLogin);
+        host("job", RECEIPT_JOB);
+        JSONObject sftpTask = task(runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5), "6001002");
+        assertEquals(10, sftpTask.getIntValue("status"), sftpTask.toJSONString());
     }
 }
