@@ -1,5 +1,6 @@
 package cosmic.host;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -42,9 +43,14 @@ class FormPluginTest extends HostTest {
         HttpServer openApi = openApi("receipt", "s3cret");
         try {
             String url = "http://127.0.0.1:" + openApi.getAddress().getPort() + "/ierp";
+            // another tenant's setting of the same key, which this tenant's save leaves alone
+            JSONObject otherTenant = receiptSetting("create_task_period", 9);
+            otherTenant.put("custom_id", "T2002");
+            load(row("aqap_object_properties", array(otherTenant)));
             assertTrue(host("form", CONFIG, "click:bar_save_true", "create_task_period=5", "retryingNum=2", "isUseOpenApi=false",
                     "cosmic_api_url=" + url, "cosmic_app_id=receipt", "cosmic_app_securet=s3cret", "cosmic_user_name=13800000000")
                     .contains("success: 保存成功。"));
+            assertTrue(rows("aqap_object_properties").stream().anyMatch(r -> "T2002".equals(r.getString("custom_id"))));
             String shown = host("form", CONFIG, "open");
             assertTrue(shown.contains("field: create_task_period=5\n") && shown.contains("field: retryingnum=2\n")
                     && shown.contains("field: cosmic_app_securet=******\n") && shown.contains("field: receiptemail= (hidden)"), shown);
@@ -63,11 +69,14 @@ class FormPluginTest extends HostTest {
 
     @Test
     void banksAreEnabledAndLoginsAddedAndDeletedUnderImplementedVersionsOnly() {
-        loadJson("{'aqap_bank_list': [{'number': 'BCS_CMP', 'name': '长沙银行'}, {'number': 'FOO_DC', 'name': '某银行'}]}");
+        // BCS_CMP was enabled once and is disabled now: adding it again enables that row
+        loadJson("{'aqap_bank_list': [{'number': 'BCS_CMP', 'name': '长沙银行'}, {'number': 'FOO_DC', 'name': '某银行'}],"
+                + "'aqap_bank': [{'number': 'BCS_CMP', 'name': '长沙银行', 'status': 'C', 'enable': '0'}]}");
         String enabled = host("form", LOGINS, "click:add_bank+return:BCS_CMP,FOO_DC");
         assertTrue(enabled.contains("form: bos_listf7 \"银行新增启用\" Modal callback test list aqap_bank_list\noperation: add_bank\n"
                 + "operation: refresh\ntree: [BCS_CMP]\n"), enabled);
-        assertTrue(rows("aqap_bank").stream().anyMatch(b -> "FOO_DC".equals(b.getString("number")) && "1".equals(b.getString("enable"))));
+        assertTrue(rows("aqap_bank").stream().allMatch(b -> "1".equals(b.getString("enable"))));
+        assertEquals(2, rows("aqap_bank").size());
         // the quick filter of bank versions (F4) offers the implemented one only
         String filter = host("form", "EbgBankVersionFilterContainerPlugin", "filter:bank_version.id");
         assertTrue(filter.contains("f7: bank_version.id [BCS_CMP]\nfilter: bank_version.name [长沙银行="), filter);
