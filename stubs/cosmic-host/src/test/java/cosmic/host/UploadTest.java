@@ -8,12 +8,17 @@ import java.util.List;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** Job B2: receipts whose upload failed during B1 are uploaded by the upload job, here through the Cosmic OpenAPI. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UploadTest extends HostTest {
 
     @Test
+    @Order(1)
     void failedUploadsAreSentAgainThroughTheOpenApi() {
         JSONObject settings = new JSONObject();
         settings.put("aqap_object_properties", array(receiptSetting("isUseOpenApi", "false"),
@@ -33,5 +38,29 @@ class UploadTest extends HostTest {
             assertEquals("2", detail.getString("upload_flag"), detail.toJSONString());
             assertTrue(dir.resolve("fileservice").resolve(detail.getString("upload_file_name")).toFile().isFile());
         }
+    }
+
+    @Test
+    @Order(2)
+    void aTaskWhoseUploadsFailedTheirLastRetryEndsFailed() {
+        // a second task of the account with one receipt left to upload, at its last retry, and the OpenAPI out of reach
+        JSONObject task = rows("receipt_download_task").stream().filter(t -> "6001001".equals(t.getString("acc_no"))).findFirst().get();
+        JSONObject detail = rows("receipt_detail").get(0);
+        task.put("id", 1001);
+        task.put("upload_flag", 1);
+        for (JSONObject row : new JSONObject[]{task, detail}) {
+            row.put("acc_no", ref("aqap_bank_acnt", row.getString("acc_no")));
+            row.put("bank_login", ref("aqap_bank_login", row.getString("bank_login")));
+            row.put("bank_version", ref("aqap_bank", row.getString("bank_version")));
+        }
+        detail.remove("id");
+        detail.putAll(row("refid", 1001, "upload_flag", 0, "upload_redo", 2, "bank_file_path", write("left.pdf", "%PDF-1.4").toString()));
+        JSONObject url = rows("aqap_object_properties").stream().filter(r -> "cosmic_api_url".equals(r.getString("attr_key"))).findFirst().get();
+        url.put("attr_value", "http://127.0.0.1:1/ierp");
+        load(row("receipt_download_task", array(task), "receipt_detail", array(detail), "aqap_object_properties", array(url)));
+
+        host("job", "kd.ebg.receipt.business.receipt.schedule.ReceiptUploadScheduleJob");
+        JSONObject failed = rows("receipt_download_task").stream().filter(t -> "1001".equals(t.getString("id"))).findFirst().get();
+        assertEquals(4, failed.getIntValue("upload_flag"), failed.toJSONString());
     }
 }
