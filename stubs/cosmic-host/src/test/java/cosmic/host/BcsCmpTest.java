@@ -11,12 +11,12 @@ import com.alibaba.fastjson.parser.Feature;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with BCS_CMP (001): the front machine over TCP, the files through the front proxy. */
+/** The daily receipt job with BCS_CMP (001): the front machine over TCP, the files through the front proxy. */
 class BcsCmpTest extends HostTest {
     private static final String[][] FRONT = {{"ip", "127.0.0.1"}, {"exchangePort", port("bcs")}, {"exchangeProtocol", "TCP"},
             {"charset", "GBK"}, {"timeout", "30"}};
 
-    /** Yesterday's two receipts of account 6001001 at BCS, and account 6009999 that the bank does not know, through B1. */
+    /** Yesterday's two receipts of account 6001001 at BCS, and account 6009999 that the bank does not know, through the daily receipt job. */
     static List<JSONObject> bcsDay() {
         receipt("6001001", YESTERDAY, "BCS001.pdf");
         receipt("6001001", YESTERDAY, "BCS002.pdf");

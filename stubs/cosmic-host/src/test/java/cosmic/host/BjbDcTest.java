@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with BJB_DC (002): sign server, login session, bill list over HTTP, the day's zip through the front proxy. */
+/** The daily receipt job with BJB_DC (002): sign server, login session, bill list over HTTP, the day's zip through the front proxy. */
 class BjbDcTest extends HostTest {
 
     @Test

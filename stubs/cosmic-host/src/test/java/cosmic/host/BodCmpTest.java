@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with BOD_CMP (003): details 200110 (as a file, through fetchFile), receipts 200218, files through the front proxy. */
+/** The daily receipt job with BOD_CMP (003): details 200110 (as a file, through fetchFile), receipts 200218, files through the front proxy. */
 class BodCmpTest extends HostTest {
 
     @Test

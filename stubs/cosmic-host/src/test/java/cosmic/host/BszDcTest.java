@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with BSZ_DC (004): the receipt list OPCB000016 and each PDF in base64 by OPCB000027, JSON over HTTP. */
+/** The daily receipt job with BSZ_DC (004): the receipt list OPCB000016 and each PDF in base64 by OPCB000027, JSON over HTTP. */
 class BszDcTest extends HostTest {
 
     @Test

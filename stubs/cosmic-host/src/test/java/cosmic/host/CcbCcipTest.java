@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job B1 with CCB_CCIP (005) through the Kingdee CCB front machine: first the old API (P1CCMS001, P1CCMS006), then,
+ * The daily receipt job with CCB_CCIP (005) through the Kingdee CCB front machine: first the old API (P1CCMS001, P1CCMS006), then,
  * with CCB_CCIP_IS_USER_NEW_API, the new one (P1CCMW001, P1CCMW006); files from the front machine's file port.
  */
 class CcbCcipTest extends HostTest {

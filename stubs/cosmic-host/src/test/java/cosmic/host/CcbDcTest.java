@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job B1 with CCB_DC (006): NWHD01/NWHD02 over TCP to the 外联 front machine, 6W0111 stages each file in its folder
+ * The daily receipt job with CCB_DC (006): NWHD01/NWHD02 over TCP to the 外联 front machine, 6W0111 stages each file in its folder
  * CCMSHD, where the front proxy takes it.
  */
 class CcbDcTest extends HostTest {

@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * CEB_DC (007) through CsiiProxy: job B1 with PDF receipts (login CEB_DC-1) and OFD receipts (login CEB_DC-2),
- * the files through the front proxy; then the OFD statements of last month (B4) and their upload (B5).
+ * CEB_DC (007) through CsiiProxy: the daily receipt job with PDF receipts (login CEB_DC-1) and OFD receipts (login CEB_DC-2),
+ * the files through the front proxy; then the OFD statements of last month and their upload.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CebDcTest extends HostTest {

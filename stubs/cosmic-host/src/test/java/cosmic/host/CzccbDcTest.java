@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with CZCCB_DC (008): the request signed by the sign server, then sent on a raw socket; inline base64 PDFs. */
+/** The daily receipt job with CZCCB_DC (008): the request signed by the sign server, then sent on a raw socket; inline base64 PDFs. */
 class CzccbDcTest extends HostTest {
 
     @Test

@@ -20,7 +20,7 @@ import kd.ebg.egf.common.framework.communication.util.IOUtils;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs F1–F4, F7 and F8: the form plug-ins of 019 through the launcher's form command, on data made for them. */
+/** The form plug-ins of 019 through the launcher's form command, on data made for them. */
 class FormPluginTest extends HostTest {
     private static final String CONFIG = "ReceiptBusinessConfigFormPlugin";
     private static final String LOGINS = "ReceiptBankLoginListPlugin,ReceiptTemplateGroupPlugin";
@@ -77,7 +77,7 @@ class FormPluginTest extends HostTest {
                 + "operation: refresh\ntree: [BCS_CMP]\n"), enabled);
         assertTrue(rows("aqap_bank").stream().allMatch(b -> "1".equals(b.getString("enable"))));
         assertEquals(2, rows("aqap_bank").size());
-        // the quick filter of bank versions (F4) offers the implemented one only
+        // the quick filter of bank versions offers the implemented one only
         String filter = host("form", "EbgBankVersionFilterContainerPlugin", "filter:bank_version.id");
         assertTrue(filter.contains("f7: bank_version.id [BCS_CMP]\nfilter: bank_version.name [长沙银行="), filter);
 

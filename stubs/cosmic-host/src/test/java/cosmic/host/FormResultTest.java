@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs F5, F6 and F9 on what job B1 left behind for BCS_CMP: one receipt matched, one whose match code is wrong. */
+/** The result forms on what the daily receipt job left behind for BCS_CMP: one receipt matched, one whose match code is wrong. */
 class FormResultTest extends HostTest {
     private static final String MATCHED = "6001001-e-" + YESTERDAY + "-e-e-BCS001";
     private static final String UNMATCHED = "6001001-e-" + YESTERDAY + "-e-e-BCS002";

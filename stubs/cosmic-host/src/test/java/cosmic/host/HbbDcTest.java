@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with HBB_DC (009): ReceiptQry and ReceiptApply to the eb2e gateway, the day's zip through the front proxy. */
+/** The daily receipt job with HBB_DC (009): ReceiptQry and ReceiptApply to the eb2e gateway, the day's zip through the front proxy. */
 class HbbDcTest extends HostTest {
 
     @Test

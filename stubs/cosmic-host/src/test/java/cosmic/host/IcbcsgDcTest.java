@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import bankfronts.ReceiptFolder;
 
-/** Job B1 with ICBCSG_DC (010), push mode: the bank drops the day's zip, taken through the front proxy; no messages to the bank. */
+/** The daily receipt job with ICBCSG_DC (010), push mode: the bank drops the day's zip, taken through the front proxy; no messages to the bank. */
 class IcbcsgDcTest extends HostTest {
 
     @Test

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with JJCCB_CMP (011): details (200110) and file names (200218) from the front machine over TCP, the PDFs through the front proxy. */
+/** The daily receipt job with JJCCB_CMP (011): details (200110) and file names (200218) from the front machine over TCP, the PDFs through the front proxy. */
 class JjccbCmpTest extends HostTest {
 
     @Test

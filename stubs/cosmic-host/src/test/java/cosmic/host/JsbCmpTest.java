@@ -11,7 +11,7 @@ import com.alibaba.fastjson.parser.Feature;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job B1 with JSB_CMP (012): the front machine (TCP) names the day's zip (9032) and lists the receipts (9025); the
+ * The daily receipt job with JSB_CMP (012): the front machine (TCP) names the day's zip (9032) and lists the receipts (9025); the
  * zip comes through the front proxy for one bank login and through SFTP for another.
  */
 class JsbCmpTest extends HostTest {

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs B6 (connection monitor) and B7 (missing-receipt monitor), with their time windows set to now. */
+/** The connection monitor and the missing-receipt monitor, with their time windows set to now. */
 class MonitorTest extends HostTest {
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 

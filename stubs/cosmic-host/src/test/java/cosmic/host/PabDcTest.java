@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with PAB_DC (013): ELC002 names the day's zip, FILE03 has the front machine store it, the zip comes through the front proxy. */
+/** The daily receipt job with PAB_DC (013): ELC002 names the day's zip, FILE03 has the front machine store it, the zip comes through the front proxy. */
 class PabDcTest extends HostTest {
 
     @Test

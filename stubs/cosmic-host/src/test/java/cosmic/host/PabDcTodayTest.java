@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B3 with PAB_DC (013): today's details paged by 4013, each receipt named by ELC008 and stored by FILE03, then taken through the front proxy. */
+/** Today's receipts job with PAB_DC (013): today's details paged by 4013, each receipt named by ELC008 and stored by FILE03, then taken through the front proxy. */
 class PabDcTodayTest extends HostTest {
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The query services B9, B10 and B12, as the EBG gateway calls them, over the receipts that B1 left behind. */
+/** The query services, as the EBG gateway calls them, over the receipts that the daily receipt job left behind. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QueryServiceTest extends HostTest {
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import bankfronts.ReceiptFolder;
 
 /**
- * Job B1 with SPDB_DC (014): WJ01 gives the day's zip through the bisafe file service, each message signed and
+ * The daily receipt job with SPDB_DC (014): WJ01 gives the day's zip through the bisafe file service, each message signed and
  * verified by the sign server; a second bank login takes the zip that the bank pushes through the front proxy.
  */
 class SpdbDcTest extends HostTest {

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B3 with SPDB_DC (014): DY47 lists today's receipts and WJ12 gives each PDF, signed and verified. */
+/** Today's receipts job with SPDB_DC (014): DY47 lists today's receipts and WJ12 gives each PDF, signed and verified. */
 class SpdbDcTodayTest extends HostTest {
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 

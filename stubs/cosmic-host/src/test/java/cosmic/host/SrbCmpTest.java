@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with SRB_CMP (015): details by 200110, report file names by 200218, the PDFs through the front proxy. */
+/** The daily receipt job with SRB_CMP (015): details by 200110, report file names by 200218, the PDFs through the front proxy. */
 class SrbCmpTest extends HostTest {
 
     @Test

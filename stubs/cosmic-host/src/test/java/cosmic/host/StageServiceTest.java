@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Service B8 (receiptDownload): one named stage of the pipeline at a time, by hand. */
+/** The receiptDownload service: one named stage of the pipeline at a time, by hand. */
 class StageServiceTest extends HostTest {
 
     private static void stage(String type) {

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1 with TLYH_DC (016): the receipts listed and printed to a zip by the bank, the zip through the front proxy. */
+/** The daily receipt job with TLYH_DC (016): the receipts listed and printed to a zip by the bank, the zip through the front proxy. */
 class TlyhDcTest extends HostTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job B2: receipts whose upload failed during B1 are uploaded by the upload job, here through the Cosmic OpenAPI. */
+/** The upload job: receipts whose upload failed during the daily receipt job are uploaded by the upload job, here through the Cosmic OpenAPI. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UploadTest extends HostTest {
 
