@@ -42,7 +42,7 @@ public class EbgAddBankListPlugin extends AbstractTreeListPlugin{
     private InfoService infoService;
 
     public EbgAddBankListPlugin(){
-        this.infoService = (InfoService) SpringContextUtil.getBean(InfoService.class);
+        this.infoService = SpringContextUtil.getBean(InfoService.class);
     }
 
     @Override

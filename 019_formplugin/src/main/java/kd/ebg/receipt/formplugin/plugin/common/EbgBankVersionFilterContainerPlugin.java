@@ -26,7 +26,7 @@ public class EbgBankVersionFilterContainerPlugin extends AbstractListPlugin {
     public static final String INIT_CACHE_KEY = "initCacheKey";
 
     public EbgBankVersionFilterContainerPlugin() {
-        this.commonService = (CommonService)SpringContextUtil.getBean(CommonService.class);
+        this.commonService = SpringContextUtil.getBean(CommonService.class);
     }
 
     @Override

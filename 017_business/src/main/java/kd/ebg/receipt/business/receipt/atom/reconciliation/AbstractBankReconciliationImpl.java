@@ -94,9 +94,9 @@ public abstract class AbstractBankReconciliationImpl extends AbstractBankXmlImpl
 		BankFtpProperties bankFtpProperties;
 		String bankLoginID = EBContext.getContext().getBankLoginID();
 		if (EBGStringUtils.isEmpty(bankLoginID)) {
-			bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class);
+			bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class);
 		} else {
-			bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginID);
+			bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginID);
 		}
 		String frontProxyIP = bankFtpProperties.getFrontProxyIP();
 		Integer frontProxyPort = bankFtpProperties.getFrontProxyPort();

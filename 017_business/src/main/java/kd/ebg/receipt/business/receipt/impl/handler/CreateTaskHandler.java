@@ -62,7 +62,7 @@ public class CreateTaskHandler extends ScheduleHanlder {
         MDC_Schedule();
         BankLoginService bankLoginService = BankLoginService.getInstance();
         BankVersionService bankVersionService = BankVersionService.getInstance();
-        DownloadTaskService receiptDownloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
+        DownloadTaskService receiptDownloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
         BankAcntService bankAcntService = BankAcntService.getInstance();
         BankBundleManager bankBundleManager = BankBundleManager.getInstance();
         String customId = RequestContext.get().getTenantId();

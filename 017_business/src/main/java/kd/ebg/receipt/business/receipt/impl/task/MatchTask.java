@@ -54,10 +54,10 @@ public class MatchTask extends TaskActuator {
 
     @Override
     public boolean preTask() {
-        downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-        downloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
-        detailInfoRepository = (DetailInfoRepository) SpringContextUtil.getBean(DetailInfoRepository.class);
-        receiptInfoJsonService = (EBCReceiptInfoJsonService) SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
+        downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+        downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
+        detailInfoRepository = SpringContextUtil.getBean(DetailInfoRepository.class);
+        receiptInfoJsonService = SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
 
         // 获取参数
         String bankVersionId = receiptHandlerRequest.getBankVersion();                  // 银行版本

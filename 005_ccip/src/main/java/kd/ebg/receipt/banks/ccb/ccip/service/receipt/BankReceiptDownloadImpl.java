@@ -37,8 +37,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     public void init(BankReceiptHandleRequest request) {
-        this.downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-        this.receiptInfoJsonService = (EBCReceiptInfoJsonService) SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
+        this.downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+        this.receiptInfoJsonService = SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     public void init(BankReceiptHandleRequest request) {
-        this.downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-        this.downloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
+        this.downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+        this.downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             List<CCBReceiptNode> ccbReceiptNodeList = new ArrayList<>(16);
             List<FileInfoNode> fileInfos = new ArrayList<>(16);
 
-            CCBCCIPCommConfig ccbccipCommConfig = (CCBCCIPCommConfig)EBConfigBuilder.getInstance().buildConfig(CCBCCIPCommConfig.class, task.getBankLoginId());
+            CCBCCIPCommConfig ccbccipCommConfig = EBConfigBuilder.getInstance().buildConfig(CCBCCIPCommConfig.class, task.getBankLoginId());
             if (BankBusinessConfig.isUserNewApi()) {
                 String cstId = ccbccipCommConfig.getCstid();
                 ccbReceiptNodeList = ReceiptIndexMessageByNewApi.getReceiptNodesByNewApi(task.getAccNo(), task.getTransDate(), task.getTransDate(), task.getBankLoginId());
@@ -192,7 +192,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         //转化日期，用于和文件名比对！
         LocalDate localDate = transDate;
 
-        BankFtpProperties ftpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
+        BankFtpProperties ftpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
         String sftp_path = ftpProperties.getFtpPath();
         sftp_path = EBGStringUtils.isNotEmpty(sftp_path) ? sftp_path : "/";
         String ftpPath = sftp_path;

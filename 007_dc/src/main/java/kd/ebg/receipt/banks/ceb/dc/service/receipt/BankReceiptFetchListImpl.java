@@ -38,7 +38,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     public DownloadListDetailService downloadListDetailService;
 
     public void init(BankReceiptHandleRequest request) {
-        this.downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
+        this.downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         String accNo = request.getAccNo();
         //获取银行后台接收回单报文类型配置
         CebDCCommConfig config =
-                (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class,
+                EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class,
                         bankLoginId);
         boolean isPdf = config.getReceiptFileType().equals("PDF");
         List<DownloadListDetail> detailList = new ArrayList<>(16);

@@ -18,7 +18,7 @@ public class CebDcFileParser extends AbstractFileParser {
         String bankLoginId = EBContext.getContext().getBankLoginID();
         //获取银行后台接收回单报文类型配置
         CebDCCommConfig config =
-                (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class,
+                EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class,
                         bankLoginId);
         boolean isPdf = config.getReceiptFileType().equals("PDF");
         if(isPdf){

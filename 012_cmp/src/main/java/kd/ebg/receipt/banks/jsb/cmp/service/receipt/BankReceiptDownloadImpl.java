@@ -58,8 +58,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     public  EBCReceiptInfoJsonService receiptInfoJsonService;
 
     public void init(BankReceiptHandleRequest request) {
-        downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-        receiptInfoJsonService = (EBCReceiptInfoJsonService) SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
+        downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+        receiptInfoJsonService = SpringContextUtil.getBean(EBCReceiptInfoJsonService.class);
     }
 
     @Override

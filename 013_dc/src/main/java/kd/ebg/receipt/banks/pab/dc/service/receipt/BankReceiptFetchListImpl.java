@@ -64,7 +64,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         } else {
             try {
                 String bankLoginId = EBContext.getContext().getBankLoginID();
-                PABDCCommConfig config = (PABDCCommConfig) EBConfigBuilder.getInstance().buildConfig(PABDCCommConfig.class, bankLoginId);
+                PABDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(PABDCCommConfig.class, bankLoginId);
                 String transCode = config.getQueryReceiptInt();
                 String request = RequestPacker.receiptDetailRequest(transCode, accNo, transDate);
                 EBContext.getContext().setType("request");

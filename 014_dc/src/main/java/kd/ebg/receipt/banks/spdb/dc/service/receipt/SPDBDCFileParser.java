@@ -39,7 +39,7 @@ public class SPDBDCFileParser extends AbstractFileParser {
     @Override
     public String getAmount() {
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        SPDBDCCommConfig config = (SPDBDCCommConfig) EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLoginId);
+        SPDBDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLoginId);
         if (config.getPushWay().equals("API")) {
             String amount = getParsedString(5);
             String amountStr = getParsedString(4);

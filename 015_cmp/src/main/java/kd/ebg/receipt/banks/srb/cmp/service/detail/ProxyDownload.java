@@ -87,7 +87,7 @@ public class ProxyDownload extends AbstractBankReceiptImpl implements IBankRecei
     @Override
     public void configFactory(ConnectionFactory factory) {
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        CommConfig config = (CommConfig) EBConfigBuilder.getInstance().buildConfig(CommConfig.class, bankLoginId);
+        CommConfig config = EBConfigBuilder.getInstance().buildConfig(CommConfig.class, bankLoginId);
         String frontPort = config.getFrontPort();
         factory.setPort(frontPort);
     }

@@ -70,8 +70,8 @@ public class ReconciliationUploadHandler extends ScheduleHanlder {
 
     public void applicationReSatrtHandle() {
         try {
-            ClusterManager receiptClusterManager = (ClusterManager) SpringContextUtil.getBean(ClusterManager.class);
-            SingleNodeIDGetter singleNodeIDGetter = (SingleNodeIDGetter) SpringContextUtil.getBean(SingleNodeIDGetter.class);
+            ClusterManager receiptClusterManager = SpringContextUtil.getBean(ClusterManager.class);
+            SingleNodeIDGetter singleNodeIDGetter = SpringContextUtil.getBean(SingleNodeIDGetter.class);
             DownloadListDetailService detailService = SpringContextUtil.getBean(DownloadListDetailService.class);
 
             String nodeId = singleNodeIDGetter.nodeID();

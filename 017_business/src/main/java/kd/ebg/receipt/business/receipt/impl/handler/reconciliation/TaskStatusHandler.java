@@ -74,11 +74,11 @@ public class TaskStatusHandler extends ScheduleHanlder {
         }
         this.bankLoginService = BankLoginService.getInstance();
         this.bankVersionService = BankVersionService.getInstance();
-        this.receiptClusterManager = (ClusterManager) SpringContextUtil.getBean(ClusterManager.class);
-        this.singleNodeIDGetter = (SingleNodeIDGetter) SpringContextUtil.getBean(SingleNodeIDGetter.class);
+        this.receiptClusterManager = SpringContextUtil.getBean(ClusterManager.class);
+        this.singleNodeIDGetter = SpringContextUtil.getBean(SingleNodeIDGetter.class);
         this.bankAcntService = BankAcntService.getInstance();
-        this.reconciliationDownloadTaskService = (ReconciliationDownloadTaskService) SpringContextUtil.getBean(ReconciliationDownloadTaskService.class);
-        this.reconciliationDownloadListDetailService = (ReconciliationDownloadListDetailService) SpringContextUtil.getBean(ReconciliationDownloadListDetailService.class);
+        this.reconciliationDownloadTaskService = SpringContextUtil.getBean(ReconciliationDownloadTaskService.class);
+        this.reconciliationDownloadListDetailService = SpringContextUtil.getBean(ReconciliationDownloadListDetailService.class);
         String customId = RequestContext.get().getTenantId();
         EBContext.setContext(EBContext.builder().customID(customId).logBizSeqID(Sequence.genSequence()).logRequestSeqID(Sequence.genSequence()).bizName("receipt").build());
         return true;
@@ -162,7 +162,7 @@ public class TaskStatusHandler extends ScheduleHanlder {
             String key = String.format(this.APPLICATION_WATCH_NODE,
                     RequestContext.get().getAccountId(),
                     RequestContext.get().getTenantId());
-            DistributedAccessManager distributedReceiptAccessManager = (DistributedAccessManager) SpringContextUtil.getBean(DistributedAccessManager.class);
+            DistributedAccessManager distributedReceiptAccessManager = SpringContextUtil.getBean(DistributedAccessManager.class);
 
             if (distributedReceiptAccessManager != null) {
                 FEPAccess access = distributedReceiptAccessManager.getAccess(EBContext.getContext().getCustomID(), "BOC_NET", key);

@@ -66,7 +66,7 @@ public class CreateTask extends TaskActuator {
                         .build());
         MDC.put("bankVersion", bankVersionId);
         EBContext.getContext().setType("create");
-        reconciliationDownloadTaskService = (ReconciliationDownloadTaskService) SpringContextUtil.getBean(ReconciliationDownloadTaskService.class);
+        reconciliationDownloadTaskService = SpringContextUtil.getBean(ReconciliationDownloadTaskService.class);
         return true;
     }
 
@@ -98,7 +98,7 @@ public class CreateTask extends TaskActuator {
                 String accNo = bankAcnt.getAccNo();
 
                 try {
-                    DistributedAccessManager distributedReceiptAccessManager = (DistributedAccessManager) SpringContextUtil.getBean(DistributedAccessManager.class);
+                    DistributedAccessManager distributedReceiptAccessManager = SpringContextUtil.getBean(DistributedAccessManager.class);
 
                     if (distributedReceiptAccessManager != null) {
                         FEPAccess access = distributedReceiptAccessManager.getAccess(EBContext.getContext().getCustomID(),
@@ -116,7 +116,7 @@ public class CreateTask extends TaskActuator {
                                 List<ReconciliationInfo> downLoadTasks
                                         = reconciliationDownloadTaskService.findByAccNoAndBankVersionIDAndTransDateBetween(accNo, bankVersionId, bankLoginId, transDate, transDate);
                                 BankReconciliationProperties bankBusinessProperties
-                                        = (BankReconciliationProperties) EBConfigBuilder.getInstance().buildConfig(BankReconciliationProperties.class, bankLoginId);
+                                        = EBConfigBuilder.getInstance().buildConfig(BankReconciliationProperties.class, bankLoginId);
 
                                 if (Objects.equals(bankBusinessProperties.getIsMonthReconciliation(), "true")) {
                                     /** 先组装已经存在创建了任务的日期字符串如 {yyyyMM: yyyyMM}*/

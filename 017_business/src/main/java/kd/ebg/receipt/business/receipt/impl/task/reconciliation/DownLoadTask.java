@@ -73,9 +73,9 @@ public class DownLoadTask extends TaskActuator {
     @Override
     public boolean preTask() {
 
-        reconciliationDownloadTaskService = (ReconciliationDownloadTaskService) SpringContextUtil.getBean(ReconciliationDownloadTaskService.class);
-        reconciliationDownloadListDetailService = (ReconciliationDownloadListDetailService) SpringContextUtil.getBean(ReconciliationDownloadListDetailService.class);
-        detailSyncRecordRepository = (DetailSyncRecordRepository) SpringContextUtil.getBean(DetailSyncRecordRepository.class);
+        reconciliationDownloadTaskService = SpringContextUtil.getBean(ReconciliationDownloadTaskService.class);
+        reconciliationDownloadListDetailService = SpringContextUtil.getBean(ReconciliationDownloadListDetailService.class);
+        detailSyncRecordRepository = SpringContextUtil.getBean(DetailSyncRecordRepository.class);
 
         String bankVersionId = receiptHandlerRequest.getBankVersion();
         String bankLoginId = receiptHandlerRequest.getBankLoginId();

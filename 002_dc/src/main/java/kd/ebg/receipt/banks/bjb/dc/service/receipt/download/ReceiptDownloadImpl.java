@@ -17,7 +17,7 @@ public class ReceiptDownloadImpl extends AbstractBankReceiptHandleImpl implement
     public DownloadListDetailService downloadListDetailService;
 
     public void init(BankReceiptHandleRequest request) {
-        this.downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
+        this.downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
     }
 
     public String getDeveloper() {

@@ -44,8 +44,8 @@ public class ReceiptFetchListImpl extends AbstractBankReceiptHandleImpl implemen
     public DownloadTaskService downloadTaskService;
 
     public void init(BankReceiptHandleRequest request) {
-        this.downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-        this.downloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
+        this.downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+        this.downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
     }
 
     public String getDeveloper() {
@@ -141,7 +141,7 @@ public class ReceiptFetchListImpl extends AbstractBankReceiptHandleImpl implemen
         String accNo = request.getAccNo();
         LocalDate transDate = request.getTransDate();
         ChannelSftp sftp = null;
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
         String suffix = ".zip";
         if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
             String sftp_path = bankFtpProperties.getFtpPath();

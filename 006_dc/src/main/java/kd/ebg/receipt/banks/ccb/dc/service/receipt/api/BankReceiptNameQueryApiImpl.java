@@ -92,7 +92,7 @@ public class BankReceiptNameQueryApiImpl extends AbstractBankReceiptImpl impleme
         String bankLoginId = EBContext.getContext().getBankLoginID();
         // 通过CCBDCCommConfig类，然后调用
         // buildConfig 方法生成config模型。
-        CCBDCCommConfig config = (CCBDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CCBDCCommConfig.class, bankLoginId);
+        CCBDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CCBDCCommConfig.class, bankLoginId);
 
         // 客户号
         String CUST_ID = config.getReceipFitchList_clientId();

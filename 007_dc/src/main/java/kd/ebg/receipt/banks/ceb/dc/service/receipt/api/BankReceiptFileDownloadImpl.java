@@ -63,7 +63,7 @@ public class BankReceiptFileDownloadImpl extends AbstractBankReceiptImpl impleme
         //银企互联密码
         String bankLoginId = EBContext.getContext().getBankLoginID();
         CebDCCommConfig config =
-                (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class,
+                EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class,
                         bankLoginId);
         String cipher = config.getCipher();
         //获取文件名称

@@ -66,7 +66,7 @@ public class BankReceiptNameQueryImpl extends AbstractBankReceiptImpl implements
         //银企互联密码
         String bankLoginId = EBContext.getContext().getBankLoginID();
         CebDCCommConfig config =
-                (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class,
+                EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class,
                         bankLoginId);
         String cipher = config.getCipher();
         factory.setUri("/ent/b2e005023.do?userPassword=" + cipher);

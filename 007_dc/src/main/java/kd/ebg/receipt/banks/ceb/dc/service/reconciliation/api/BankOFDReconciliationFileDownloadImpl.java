@@ -25,7 +25,7 @@ public class BankOFDReconciliationFileDownloadImpl extends AbstractBankReconcili
     public String pack(BankReconciliationRequest bankReconciliationRequest) {
         String bankLoginId = EBContext.getContext().getBankLoginID();
         // 光大银行参数统一
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         String userPassword = config.getCipher();
         Map<String, String> paramMap = EBContext.getContext().getRunningParams();
         String fileName = paramMap.get("fileName");
@@ -76,7 +76,7 @@ public class BankOFDReconciliationFileDownloadImpl extends AbstractBankReconcili
         super.configFactory(connectionFactory);
         String bankLoginId = EBContext.getContext().getBankLoginID();
         // 光大银行参数统一
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         String cipher = config.getCipher();
         Map<String, String> paramMap = EBContext.getContext().getRunningParams();
         String fileName = paramMap.get("fileName");

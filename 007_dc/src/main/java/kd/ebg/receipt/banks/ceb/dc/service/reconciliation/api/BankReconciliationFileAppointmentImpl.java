@@ -109,7 +109,7 @@ public class BankReconciliationFileAppointmentImpl extends AbstractBankReconcili
         super.configFactory(connectionFactory);
         String bankLoginId = EBContext.getContext().getBankLoginID();
         // 光大银行参数统一
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         String cipher = config.getCipher();
         String userID = config.getUserID();
         StringBuilder uriBuilder = new StringBuilder();

@@ -37,7 +37,7 @@ public class BankReconciliationFileAppointmentQueryImpl extends AbstractBankReco
     @Override
     public String pack(BankReconciliationRequest bankReconciliationRequest) {
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         String accNo = bankReconciliationRequest.getAccNo();
         LocalDate transDate = bankReconciliationRequest.getTransDate();
         String transDateStr = LocalDateUtil.formatDate(transDate);
@@ -132,7 +132,7 @@ public class BankReconciliationFileAppointmentQueryImpl extends AbstractBankReco
         super.configFactory(connectionFactory);
         String bankLoginId = EBContext.getContext().getBankLoginID();
         // 光大银行参数统一
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         String cipher = config.getCipher();
         String userID = config.getUserID();
         StringBuilder uriBuilder = new StringBuilder();

@@ -45,7 +45,7 @@ public class RequestPacker {
 
     public static String requestHead(String request) {
         String loginId = EBContext.getContext().getBankLoginID();
-        CzccbDcCommConfig commConfig = (CzccbDcCommConfig) EBConfigBuilder.getInstance().buildConfig(CzccbDcCommConfig.class, loginId);
+        CzccbDcCommConfig commConfig = EBConfigBuilder.getInstance().buildConfig(CzccbDcCommConfig.class, loginId);
         String customerId = commConfig.getCustomerId();
         String userId = commConfig.getUserId();
         String certNo = commConfig.getCertNo();

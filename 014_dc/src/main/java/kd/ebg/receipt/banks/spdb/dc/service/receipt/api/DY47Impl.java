@@ -106,7 +106,7 @@ public class DY47Impl {
         try {
             ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
             String bankLogin = EBContext.getContext().getBankLoginID();
-            SPDBDCCommConfig config = (SPDBDCCommConfig) EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLogin);
+            SPDBDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLogin);
             factory.setIp(config.getBiSafeIP());
             factory.setPort(config.getPort().toString());
             factory.setUri("/fileTransfer/");

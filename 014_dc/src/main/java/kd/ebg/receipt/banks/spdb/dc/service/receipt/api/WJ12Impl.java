@@ -91,7 +91,7 @@ public class WJ12Impl {
             EBContext.getContext().setRemoveWriteResponseLog(true);
             ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
             String bankLogin = EBContext.getContext().getBankLoginID();
-            SPDBDCCommConfig config = (SPDBDCCommConfig) EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLogin);
+            SPDBDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(SPDBDCCommConfig.class, bankLogin);
             factory.setIp(config.getBiSafeIP());
             factory.setPort(config.getBiSafeFilePort().toString());
             factory.setUri("/fileTransfer/");

@@ -52,8 +52,8 @@ public class ReceiptFetchListImpl extends AbstractBankReceiptHandleImpl implemen
     public DownloadTaskService downloadTaskService;
 
     public void init(BankReceiptHandleRequest request) {
-        this.downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
-        this.downloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
+        this.downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
+        this.downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
     }
 
     public String getDeveloper() {
@@ -162,7 +162,7 @@ public class ReceiptFetchListImpl extends AbstractBankReceiptHandleImpl implemen
         LocalDate transDate = request.getTransDate();
         ChannelSftp sftp = null;
 
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLoginId);
         if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
             String sftp_path = bankFtpProperties.getFtpPath();
             sftp_path = EBGStringUtils.isNotEmpty(sftp_path) ? sftp_path : "/";

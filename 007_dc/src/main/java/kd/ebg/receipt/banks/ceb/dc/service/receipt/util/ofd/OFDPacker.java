@@ -132,7 +132,7 @@ public class OFDPacker {
      */
     public static Element buildSystemHead() {
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         Element systemHead = JDomUtils.createRoot("SystemHead");
         JDomUtils.addChild(systemHead, "Language", "zh_CN");
         JDomUtils.addChild(systemHead, "Encodeing", "");

@@ -63,7 +63,7 @@ public class RequsetPacker {
                                      String billNumber,
                                      String accNo, LocalDate transDate, String bankLoginId) {
 
-        CebDCCommConfig config = (CebDCCommConfig) EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
+        CebDCCommConfig config = EBConfigBuilder.getInstance().buildConfig(CebDCCommConfig.class, bankLoginId);
         String cifNo = config.cifNo;
         String userId = config.userID;
         String transDateStr = LocalDateUtil.formatDate(transDate);
