@@ -72,7 +72,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         List<DownloadListDetail> downloadListDetails = this.downloadListDetailService.selectByRefId(taskId);
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate(request.getBankVersionId(), accNo, transDateStr);
         BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
-        logger.info(">>>>>>>>>上饶银行-{}-{}-回单记录数量：{}", new Object[] { accNo, transDate, Integer.valueOf(downloadListDetails.size()) });
+        logger.info(">>>>>>>>>上饶银行-{}-{}-回单记录数量：{}", new Object[] { accNo, transDate, downloadListDetails.size() });
         for (DownloadListDetail detail : downloadListDetails)
             if (!download(detail, bakFilePath, accNo, transDate, bankFtpProperties))
                 throw new ReceiptException(new Exception("上饶银行回单文件 " + detail.getFileLink() + " 下载失败。"));
@@ -87,7 +87,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             BankReceiptApiUtil bankReceiptApiUtil = new BankReceiptApiUtil(accNo, transDate);
             boolean flag = bankReceiptApiUtil.downloadReceiptFile(fileName, bakFilePath);
             if (flag) {
-                File saveFile = FileCommonUtils.getFileByPath(String.valueOf(bakFilePath) + File.separator + fileName);
+                File saveFile = FileCommonUtils.getFileByPath(bakFilePath + File.separator + fileName);
                 FileCommonUtils.moveFile(saveFile, bakFilePath, newFileName);
                 logger.info("上饶银行回单文件 " + detail.getFileLink() + "（原名 " + detail.getFileName() + "） 下载完成。");
                 detail.setFileName(newFileName);

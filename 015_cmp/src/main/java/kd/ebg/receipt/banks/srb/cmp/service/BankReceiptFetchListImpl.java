@@ -88,7 +88,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             downloadListDetail.setFileLink(fileName);
         }
 
-        logger.info(">>>>>>>>>上饶银行-FETCH-{}-{}-回单记录数量：{}", new Object[] { accNo, transDate, Integer.valueOf(downloadListDetails.size()) });
+        logger.info(">>>>>>>>>上饶银行-FETCH-{}-{}-回单记录数量：{}", new Object[] { accNo, transDate, downloadListDetails.size() });
         return BankReceiptHandleResponseEB.success(downloadListDetails);
     }
 

@@ -83,7 +83,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                     "ebg-receipt-banks-jsb-cmp", new Object[0]));
         }
         logger.info(">>>>>>>>>\u6c5f\u82cf\u94f6\u884c-FETCH-{}-{}-\u56de\u5355\u8bb0\u5f55\u6570\u91cf\uff1a{}",
-                new Object[] { accNo, transDate, Integer.valueOf(result.size()) });
+                new Object[] { accNo, transDate, result.size() });
         return BankReceiptHandleResponseEB.success(result);
     }
 
