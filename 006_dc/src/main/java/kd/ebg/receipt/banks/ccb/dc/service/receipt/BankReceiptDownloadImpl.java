@@ -86,6 +86,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
 
         List<DownloadListDetail> resultList = new ArrayList<>(detailList.size());
         boolean isLastFile = false;
+        try {
         for (int i = 0; i < detailList.size(); i++) {
             if (i == detailList.size() - 1) {
                 isLastFile = true;
@@ -93,9 +94,6 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             DownloadListDetail detail = detailList.get(i);
             if (detail.getUploadFlag() == UploadStatusEnum.UPLOAD_SUCCESS.getId()) {
                 resultList.add(detail);
-                if (isLastFile) {
-                    SFTPUtils.getInstance().close(sftp);
-                }
                 continue;
             }
             String newFileName = detail.getFileName();
@@ -104,9 +102,6 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             File receiptFile = FileCommonUtils.getFileByPath(bakFilePath + File.separator + newFileName);
             if (receiptFile.exists()) {
                 resultList.add(detail);
-                if (isLastFile) {
-                    SFTPUtils.getInstance().close(sftp);
-                }
                 continue;
             }
 
@@ -122,7 +117,6 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             IBankReceipt iBankReceipt = new BankReceiptDownLoadQueryApiImpl();
             BankReceiptResponseEB receiptResponseEB = (BankReceiptResponseEB) iBankReceipt.doBiz(receiptRequest);
             if (receiptResponseEB.getCode() != BankReceiptResponseEB.ResultEnum.SUCCESS.getCode()) {
-                SFTPUtils.getInstance().close(sftp);
                 throw new ReceiptDownLoadException(ResManager.loadKDString("发送回单下载请求失败", "BankReceiptDownloadImpl_3", "ebg-receipt-banks-ccb-dc", new Object[0]));
             }
 
@@ -196,6 +190,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                     SFTPUtils.getInstance().close(sftp);
                 }
             }
+        }
+        } finally {
+            SFTPUtils.getInstance().close(sftp);
         }
         return BankReceiptHandleResponseEB.success(resultList);
     }
