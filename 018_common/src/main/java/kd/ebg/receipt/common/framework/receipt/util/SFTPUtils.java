@@ -25,7 +25,6 @@ public class SFTPUtils {
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(SFTPUtils.class);
 
     private static SFTPUtils instance = null;
-    private String bankLoginId;
 
     public static synchronized SFTPUtils getInstance() {
         if (instance == null) {
@@ -56,13 +55,7 @@ public class SFTPUtils {
     }
 
 
-    public void setBankLoginId(String loginId) {
-        this.bankLoginId = loginId;
-
-    }
-
     public ChannelSftp getSftp(String loginId) {
-        this.bankLoginId = loginId;
         return getSftpByLoginId(loginId);
     }
 
