@@ -215,19 +215,17 @@ public class DownloadListDetailRepository {
         QFilter filter = QFilter.of(this.packInOfStrByList("refid", refidList));
         QFilter filter1 = QFilter.of("acc_no.number=?", accNo);
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(DETAILINFO_ENTITY, SELECT_ALL_PROPERTIES, new QFilter[]{filter, filter1}, orderBy.toString(), page, pageSize);
-        DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), DETAILINFO_ENTITY, "id", new QFilter[]{filter, filter1}, "");
-        try {
         if (dynamicObjects != null) {
             for (DynamicObject dynamicObject
                     : dynamicObjects) {
                 DownloadListDetail downloadListDetail = toReceiptDownloadListDetailInfo(dynamicObject);
                 downloadListDetails.add(downloadListDetail);
             }
-            long total = ds.count("id", false);
+            long total;
+            try (DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), DETAILINFO_ENTITY, "id", new QFilter[]{filter, filter1}, "")) {
+                total = ds.count("id", false);
+            }
             pageImpl = new PageImpl<>(downloadListDetails, pageRequest, total);
-        }
-        } finally {
-            ds.close();
         }
 
         return pageImpl;
