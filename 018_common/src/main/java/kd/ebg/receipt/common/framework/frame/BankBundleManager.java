@@ -324,7 +324,7 @@ public class BankBundleManager {
         List<BankLoginConfig> bankLoginConfigs = bankMetaDataCollector.getBankLoginConfig(); // 连接银行需要配置的参数
         List<BankConfig> bankConfigs = bankMetaDataCollector.getBankConfig(); // 连接银行需要配置的证书密码参数
         PropertyConfig propertyConfig = bankMetaDataCollector.getPropertyConfig(); // 插件参数配置
-        if (bankVersionMapConfig.containsKey(bankVersionID) && bankVersionMapConfig.get(bankVersionID) != null) {
+        if (bankVersionMapConfig.get(bankVersionID) != null) {
             List<BankLoginConfig> tempBankLoginConfigs = bankVersionMapConfig.get(bankVersionID);
             if (bankLoginConfigs != null) {
                 tempBankLoginConfigs.addAll(bankLoginConfigs);
