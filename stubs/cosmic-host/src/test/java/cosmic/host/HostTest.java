@@ -275,6 +275,14 @@ public abstract class HostTest {
         return row(entity, number);
     }
 
+    /** A shown row of a receipt task or detail, loadable again: its account, bank login and bank version as references. */
+    protected static JSONObject withRefs(JSONObject row) {
+        row.put("acc_no", ref("aqap_bank_acnt", row.getString("acc_no")));
+        row.put("bank_login", ref("aqap_bank_login", row.getString("bank_login")));
+        row.put("bank_version", ref("aqap_bank", row.getString("bank_version")));
+        return row;
+    }
+
     protected static JSONArray array(Object... items) {
         JSONArray array = new JSONArray();
         for (Object item : items) {

@@ -54,11 +54,8 @@ class QueryServiceTest extends HostTest {
     @Test
     @Order(Integer.MAX_VALUE - 1)
     void aReceiptStoredTwiceIsAnsweredOnce() {
-        JSONObject copy = rows("receipt_detail").get(0);
+        JSONObject copy = withRefs(rows("receipt_detail").get(0));
         copy.remove("id");
-        copy.put("acc_no", ref("aqap_bank_acnt", copy.getString("acc_no")));
-        copy.put("bank_login", ref("aqap_bank_login", copy.getString("bank_login")));
-        copy.put("bank_version", ref("aqap_bank", copy.getString("bank_version")));
         load(row("receipt_detail", array(copy)));
         assertEquals(2, service("receipt", query("receipt", "6001001", "")).getJSONObject("body").getJSONArray("details").size());
         assertEquals(2, service("receiptPage", query("receiptPage", "6001001", ",\"pageNum\":1,\"pageSize\":10")).getJSONObject("body")

@@ -44,15 +44,10 @@ class UploadTest extends HostTest {
     @Order(2)
     void aTaskWhoseUploadsFailedTheirLastRetryEndsFailed() {
         // a second task of the account with one receipt left to upload, at its last retry, and the OpenAPI out of reach
-        JSONObject task = rows("receipt_download_task").stream().filter(t -> "6001001".equals(t.getString("acc_no"))).findFirst().get();
-        JSONObject detail = rows("receipt_detail").get(0);
+        JSONObject task = withRefs(task(rows("receipt_download_task"), "6001001"));
+        JSONObject detail = withRefs(rows("receipt_detail").get(0));
         task.put("id", 1001);
         task.put("upload_flag", 1);
-        for (JSONObject row : new JSONObject[]{task, detail}) {
-            row.put("acc_no", ref("aqap_bank_acnt", row.getString("acc_no")));
-            row.put("bank_login", ref("aqap_bank_login", row.getString("bank_login")));
-            row.put("bank_version", ref("aqap_bank", row.getString("bank_version")));
-        }
         detail.remove("id");
         detail.putAll(row("refid", 1001, "upload_flag", 0, "upload_redo", 2, "bank_file_path", write("left.pdf", "%PDF-1.4").toString()));
         JSONObject url = rows("aqap_object_properties").stream().filter(r -> "cosmic_api_url".equals(r.getString("attr_key"))).findFirst().get();
