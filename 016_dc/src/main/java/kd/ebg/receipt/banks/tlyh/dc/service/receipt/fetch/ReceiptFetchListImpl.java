@@ -166,6 +166,8 @@ public class ReceiptFetchListImpl extends AbstractBankReceiptHandleImpl implemen
         if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
             String sftp_path = bankFtpProperties.getFtpPath();
             sftp_path = EBGStringUtils.isNotEmpty(sftp_path) ? sftp_path : "/";
+            try {
+            sftp = SFTPUtils.getInstance().getSftp(bankLoginId);
             if (sftp != null) {
                 if (EBGStringUtils.isNotEmpty(sftp_path)) {
                     boolean flag = SFTPUtils.getInstance().downloadSingleFile(sftp_path, zipFileName, bakFilePath, sftp);
@@ -174,6 +176,9 @@ public class ReceiptFetchListImpl extends AbstractBankReceiptHandleImpl implemen
                     }
                     this.listReceiptFile(bakFilePath, zipFileName);
                 }
+            }
+            } finally {
+                SFTPUtils.getInstance().close(sftp);
             }
         } else if (bankFtpProperties.getReceiptAchieveWay().equals("bank_login")) {
             BankReceiptApiUtil bankReceiptApiUtil = new BankReceiptApiUtil(accNo, transDate);
