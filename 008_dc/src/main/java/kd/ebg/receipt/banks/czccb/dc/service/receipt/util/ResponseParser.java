@@ -36,10 +36,10 @@ public class ResponseParser {
         List<Map<String, String>> result = new ArrayList<>(16);
         Document document = JDomUtils.str2DocUTF8(response);
         Element BankData = document.getRootElement();
-        Element opRep = JDomUtils.getUnNullChildElement(BankData, "comm_head");
+        Element opRep = JDomUtils.getUnNullChildElement(BankData, "opRep");
 
-        Element opResult = JDomUtils.getUnNullChildElement(opRep, "comm_head");
-        Element list = JDomUtils.getUnNullChildElement(opResult, "comm_head");
+        Element opResult = JDomUtils.getUnNullChildElement(opRep, "opResult");
+        Element list = JDomUtils.getUnNullChildElement(opResult, "list");
         List<Element> rows = list.getChildren("row");
 
         rows.forEach(row -> {
