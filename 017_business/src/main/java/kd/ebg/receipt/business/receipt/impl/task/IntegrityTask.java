@@ -222,6 +222,7 @@ public class IntegrityTask extends TaskActuator {
             this.receiptInfoJsonService.deleteByDetailIdList(ids);
 
             //重试次数加一
+            CosmicCache.delete(cacheName);
             CosmicCache.putIfAbsentWithExpire(cacheName, String.valueOf(checkReceiptNumInt + 1), 12, TimeUnit.HOURS);
             return;
         }
