@@ -16,11 +16,11 @@ import bankfronts.Xml;
 
 /**
  * Stand-in for HBB's eb2e gateway (河北银行直连版): HTTP POST of UTF-8 XML {@code <Message><Head/><Body/></Message>} to
- * {@code /eb2e/eb2e-acmgmt.<transaction>.do}. ReceiptQry lists the receipts of an account and day (Jnlno and amount =
- * the file name's parts before and after its first "_", hisJnlNo = day + 4-digit position); ReceiptApply makes the
- * day's zip {@code <day>_<acNo>.zip} (folder {@code <day>_<acNo>/} holding {@code <acNo><hisJnlNo>.pdf}) in the
- * folder front.hbb.download below the root, where SFTP or the front proxy takes it. An account without a folder is
- * refused.
+ * {@code /eb2e/eb2e-acmgmt.<transaction>.do}. ReceiptQry lists reqNumber receipts of an account and day from startNumber
+ * (from 0; Jnlno and amount = the file name's parts before and after its first "_", hisJnlNo = day + 4-digit position
+ * from 1); ReceiptApply makes the day's zip {@code <day>_<acNo>.zip} (folder {@code <day>_<acNo>/} holding
+ * {@code <acNo><hisJnlNo>.pdf}) in the folder front.hbb.download below the root, where SFTP or the front proxy takes
+ * it. An account without a folder is refused.
  */
 public class HbbDcFront extends HttpFront {
 
@@ -41,7 +41,8 @@ public class HbbDcFront extends HttpFront {
             code.setText("ebank.account.notexist");
             msg.setText("账号" + accNo + "不存在");
         } else if (uri.contains("eb2e-acmgmt.ReceiptQry.do")) {
-            for (int i = 0; i < files.size(); i++) {
+            int start = Integer.parseInt(data.getChildTextTrim("startNumber"));
+            for (int i = start; i < files.size() && i < start + Integer.parseInt(data.getChildTextTrim("reqNumber")); i++) {
                 String[] serialAndAmount = ReceiptFolder.serialAndAmount(files.get(i));
                 Element row = Xml.add(replyBody, "list", null);
                 Xml.add(row, "acNo", accNo);

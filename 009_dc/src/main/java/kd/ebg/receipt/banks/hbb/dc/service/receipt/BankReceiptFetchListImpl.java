@@ -61,14 +61,17 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         // the password is masked before logging
         log.info("河北银行电子回单查询请求url：\n" + detailURL.replace("userPassword=" + userPassword, "userPassword=******"));
         String response = "";
-        String requestStr = RequestPack.receiptDetailt(accNo, transDateStr);
+        List<DetailInfo> detailInfos;
+        int startNumber = 0;
+        do {
+        String requestStr = RequestPack.receiptDetailt(accNo, transDateStr, startNumber);
         log.info("河北银行电子回单查询请求：{}", request);
         BankReceiptRequest bankReceiptRequest = BankReceiptRequest.builder().requestStr(requestStr).transDate(transDate).accNo(accNo).build();
         IBankReceipt iBankReceipt = new BankReceiptInfoQueryImpl();
         BankReceiptResponseEB receiptResponseEB = (BankReceiptResponseEB) iBankReceipt.doBiz(bankReceiptRequest);
         response = (String) receiptResponseEB.getData();
         log.info("河北银行电子回单查询响应：{}", response);
-        List<DetailInfo> detailInfos = ReponsePars.detailParser(response);
+        detailInfos = ReponsePars.detailParser(response);
         DownloadListDetail detail = null;
         for (DetailInfo detailInfo : detailInfos) {
             String Jnlno = detailInfo.getJNLNO();//流水号
@@ -80,6 +83,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             detail.setFileName(newFileName);
             result.add(detail);
         }
+        startNumber += RequestPack.REQ_NUMBER;
+        } while (detailInfos.size() == RequestPack.REQ_NUMBER);
         String receiptDownloadStr = RequestPack.receiptDownload(accNo, transDateStr);
         BankReceiptRequest receiptRequest = BankReceiptRequest.builder().requestStr(receiptDownloadStr).transDate(transDate).accNo(accNo).build();
         log.info("河北银行电子回单下载请求：{}", receiptDownloadStr);

@@ -12,11 +12,17 @@ import org.jdom2.Element;
 
 public class RequestPack {
     /**
+     * 回单信息查询每页条数
+     */
+    public static final int REQ_NUMBER = 50;
+
+    /**
      * 构造回单信息查询请求报文
      * // ReceiptQry  回单信息查询接口
      * @param acNo 客户账号
+     * @param startNumber 起始记录号，从0开始
      */
-    public static String receiptDetailt(String acNo, String transDate) {
+    public static String receiptDetailt(String acNo, String transDate, int startNumber) {
         String TransactionId = "eb2e-acmgmt.ReceiptQry";
         Element root = JDomExtUtils.createRoot("Message");
         JDomUtils.addChild(root, headPack(TransactionId));
@@ -25,8 +31,8 @@ public class RequestPack {
         JDomUtils.addChild(body, "acNo", acNo);
         JDomUtils.addChild(body, "startDate", transDate);
         JDomUtils.addChild(body, "endDate", transDate);
-        JDomUtils.addChild(body, "startNumber", "0");
-        JDomUtils.addChild(body, "reqNumber", "50");
+        JDomUtils.addChild(body, "startNumber", String.valueOf(startNumber));
+        JDomUtils.addChild(body, "reqNumber", String.valueOf(REQ_NUMBER));
         JDomUtils.addChild(body, "reqReserved1", "");
         JDomUtils.addChild(body, "reqReserved2", "");
 
