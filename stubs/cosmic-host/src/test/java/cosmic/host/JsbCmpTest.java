@@ -25,15 +25,15 @@ class JsbCmpTest extends HostTest {
         String[][] front = {{"ip", "127.0.0.1"}, {"exchangePort", port("jsb")}, {"exchangeProtocol", "TCP"}, {"charset", "GBK"},
                 {"timeout", "30"}, {"user_no", "U01"}, {"org_code", "O01"}, {"cms_corp_no", "C01"}, {"zip_charset", "GBK"}};
         JSONObject data = bank("JSB_CMP", concat(front, frontProxy()), "6012001", "6012999");
-        details(data, "JSB_CMP", "6012001", "6012001-6229001-" + YESTERDAY + "-100.00-D-" + YESTERDAY,
-                "6012001-6229002-" + YESTERDAY + "-25.50-C-" + YESTERDAY);
+        details(data, "JSB_CMP", "6012001", "6012001-6229001-" + YESTERDAY + "-100.00-D-S0001",
+                "6012001-6229002-" + YESTERDAY + "-25.50-C-S0002");
         load(data);
         // a second bank login of the same bank takes the zips by SFTP
         JSONObject sftpLogin = JSON.parseObject(bank("JSB_CMP", concat(front, sftp("/jsb")), "6012002").toJSONString()
                 .replace("JSB_CMP-1", "JSB_CMP-2"), Feature.OrderedField);
         sftpLogin.remove("aqap_bank");
-        details(sftpLogin, "JSB_CMP", "6012002", "6012002-6229003-" + YESTERDAY + "-7.00-D-" + YESTERDAY,
-                "6012002-6229004-" + YESTERDAY + "-8.00-D-" + YESTERDAY);
+        details(sftpLogin, "JSB_CMP", "6012002", "6012002-6229003-" + YESTERDAY + "-7.00-D-S0003",
+                "6012002-6229004-" + YESTERDAY + "-8.00-D-S0004");
         load(sftpLogin);
 
         List<JSONObject> tasks = runJobUntil(RECEIPT_JOB, "receipt_download_task", t -> t.getIntValue("status") >= 10, 5);

@@ -25,7 +25,7 @@ public class JsbCmpFileParser extends AbstractFileParser {
     }
 
     public String getReceiptNo() {
-        return getParsedString(3);
+        return getParsedString(0);
     }
 
     /**
