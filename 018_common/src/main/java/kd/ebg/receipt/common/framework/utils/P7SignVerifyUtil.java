@@ -7,11 +7,11 @@ public class P7SignVerifyUtil {
     }
 
     /**
-     * p7验签方法，尚未实现，始终返回true.
+     * p7验签方法，尚未实现，始终返回false（未验签即不通过）.
      *
-     * @return true
+     * @return false
      */
     public static boolean p7Verify(byte[] src, byte[] signData) {
-        return true;
+        return false;
     }
 }
