@@ -5,15 +5,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.receipt.common.framework.frame.EBGLogger;
@@ -97,7 +91,7 @@ public class HttpsClientUtil {
                         .useProtocol("SSL")
                         .build();
             } else {
-                // 单向认证，不校验服务端证书
+                // 单向认证，以默认信任库校验服务端证书
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 if (null == keyMaterialStream) {
                     // 证书 为空
@@ -109,13 +103,9 @@ public class HttpsClientUtil {
                 kmf.init(keyStore, keyPass.toCharArray());
 
                 sc = SSLContext.getInstance("TLSv1.2");
-                sc.init(kmf.getKeyManagers(), new TrustManager[]{new TrustAnyTrustManager()}, new SecureRandom());
+                sc.init(kmf.getKeyManagers(), null, new SecureRandom());
             }
-            SSLConnectionSocketFactory s = new SSLConnectionSocketFactory(sc, new HostnameVerifier() {
-                public boolean verify(String s, SSLSession sslSession) {
-                    return s.equalsIgnoreCase(sslSession.getPeerHost());
-                }
-            });
+            SSLConnectionSocketFactory s = new SSLConnectionSocketFactory(sc, new DefaultHostnameVerifier());
 
             return HttpClients.custom().setSSLSocketFactory(s).build();
         } catch (Exception e) {
@@ -141,7 +131,7 @@ public class HttpsClientUtil {
                     kmf.init(keyStore, keyPass.toCharArray());
 
                     sc = SSLContext.getInstance("TLS");
-                    sc.init(kmf.getKeyManagers(), new TrustManager[]{new TrustAnyTrustManager()}, new SecureRandom());
+                    sc.init(kmf.getKeyManagers(), null, new SecureRandom());
                 }
             } else {
 
@@ -164,18 +154,6 @@ public class HttpsClientUtil {
         }
     }
 
-
-    private static class TrustAnyTrustManager implements X509TrustManager {
-        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        }
-
-        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        }
-
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[]{};
-        }
-    }
 
     /**
      * 传输
