@@ -97,4 +97,188 @@ public class ManageProperties {
 
     private Cluster cluster;
 
+    public long getWorkerID() {
+        return workerID;
+    }
+
+    public void setWorkerID(long workerID) {
+        this.workerID = workerID;
+    }
+
+    public long getDataCenterID() {
+        return dataCenterID;
+    }
+
+    public void setDataCenterID(long dataCenterID) {
+        this.dataCenterID = dataCenterID;
+    }
+
+    public String getServiceAddress() {
+        return serviceAddress;
+    }
+
+    public void setServiceAddress(String serviceAddress) {
+        this.serviceAddress = serviceAddress;
+    }
+
+    public int getServicePort() {
+        return servicePort;
+    }
+
+    public void setServicePort(int servicePort) {
+        this.servicePort = servicePort;
+    }
+
+    public String getInfoAddress() {
+        return infoAddress;
+    }
+
+    public void setInfoAddress(String infoAddress) {
+        this.infoAddress = infoAddress;
+    }
+
+    public int getInfoPort() {
+        return infoPort;
+    }
+
+    public void setInfoPort(int infoPort) {
+        this.infoPort = infoPort;
+    }
+
+    public String getServiceURL() {
+        return serviceURL;
+    }
+
+    public void setServiceURL(String serviceURL) {
+        this.serviceURL = serviceURL;
+    }
+
+    public String getManageURL() {
+        return manageURL;
+    }
+
+    public void setManageURL(String manageURL) {
+        this.manageURL = manageURL;
+    }
+
+    public String getInfoURL() {
+        return infoURL;
+    }
+
+    public void setInfoURL(String infoURL) {
+        this.infoURL = infoURL;
+    }
+
+    public Boolean getAddUser() {
+        return addUser;
+    }
+
+    public void setAddUser(Boolean addUser) {
+        this.addUser = addUser;
+    }
+
+    public String getHealthURL() {
+        return healthURL;
+    }
+
+    public void setHealthURL(String healthURL) {
+        this.healthURL = healthURL;
+    }
+
+    public String getAuthUserName() {
+        return authUserName;
+    }
+
+    public void setAuthUserName(String authUserName) {
+        this.authUserName = authUserName;
+    }
+
+    public String getAuthUserPassword() {
+        return authUserPassword;
+    }
+
+    public void setAuthUserPassword(String authUserPassword) {
+        this.authUserPassword = authUserPassword;
+    }
+
+    public String getMetricsURL() {
+        return metricsURL;
+    }
+
+    public void setMetricsURL(String metricsURL) {
+        this.metricsURL = metricsURL;
+    }
+
+    public String getMonitorKey() {
+        return monitorKey;
+    }
+
+    public void setMonitorKey(String monitorKey) {
+        this.monitorKey = monitorKey;
+    }
+
+    public String getCustomId() {
+        return customId;
+    }
+
+    public void setCustomId(String customId) {
+        this.customId = customId;
+    }
+
+    public boolean isCa() {
+        return ca;
+    }
+
+    public void setCa(boolean ca) {
+        this.ca = ca;
+    }
+
+    public String getEbgLogPath() {
+        return ebgLogPath;
+    }
+
+    public void setEbgLogPath(String ebgLogPath) {
+        this.ebgLogPath = ebgLogPath;
+    }
+
+    public String getFacadeLogPath() {
+        return facadeLogPath;
+    }
+
+    public void setFacadeLogPath(String facadeLogPath) {
+        this.facadeLogPath = facadeLogPath;
+    }
+
+    public String getManageLogPath() {
+        return manageLogPath;
+    }
+
+    public void setManageLogPath(String manageLogPath) {
+        this.manageLogPath = manageLogPath;
+    }
+
+    public boolean isVerifyCodeCheck() {
+        return verifyCodeCheck;
+    }
+
+    public void setVerifyCodeCheck(boolean verifyCodeCheck) {
+        this.verifyCodeCheck = verifyCodeCheck;
+    }
+
+    public boolean isVerifyCodeRandom() {
+        return verifyCodeRandom;
+    }
+
+    public void setVerifyCodeRandom(boolean verifyCodeRandom) {
+        this.verifyCodeRandom = verifyCodeRandom;
+    }
+
+    public Cluster getCluster() {
+        return cluster;
+    }
+
+    public void setCluster(Cluster cluster) {
+        this.cluster = cluster;
+    }
+
 }
