@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,9 +40,7 @@ class BcsCmpTest extends HostTest {
         // a second bank login takes the task's two files by SFTP, over one channel
         receipt("6001002", YESTERDAY, "BCS003.pdf");
         receipt("6001002", YESTERDAY, "BCS004.pdf");
-        JSONObject sftpLogin = JSON.parseObject(bank("BCS_CMP", concat(FRONT, sftp("/6001002/" + YESTERDAY)), "6001002").toJSONString()
-                .replace("BCS_CMP-1", "BCS_CMP-2"), Feature.OrderedField);
-        sftpLogin.remove("aqap_bank");
+        JSONObject sftpLogin = secondLogin("BCS_CMP", concat(FRONT, sftp("/6001002/" + YESTERDAY)), "6001002");
         details(sftpLogin, "BCS_CMP", "6001002", "6001002-e-" + YESTERDAY + "-e-e-BCS003", "6001002-e-" + YESTERDAY + "-e-e-BCS004");
         load(sftpLogin);
         host("job", RECEIPT_JOB);

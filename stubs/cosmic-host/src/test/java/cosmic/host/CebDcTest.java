@@ -11,7 +11,6 @@ import java.util.List;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -36,10 +35,8 @@ class CebDcTest extends HostTest {
         JSONObject pdf = bank("CEB_DC", concat(csii, new String[][]{{"receiptFileType", "PDF"}}), "6226001", "6226999");
         details(pdf, "CEB_DC", "6226001", "6226001-e-" + YESTERDAY + "-100.00-e-CEB0001", "6226001-e-" + YESTERDAY + "-200.00-e-CEB0002");
         load(pdf);
-        JSONObject ofd = bank("CEB_DC", concat(csii, new String[][]{{"receiptFileType", "OFD"},
+        JSONObject ofd = secondLogin("CEB_DC", concat(csii, new String[][]{{"receiptFileType", "OFD"},
                 {"isSupportReconciliation", "true"}}), "6226002");
-        ofd.remove("aqap_bank");
-        ofd = JSON.parseObject(ofd.toJSONString().replace("CEB_DC-1", "CEB_DC-2"), Feature.OrderedField);
         details(ofd, "CEB_DC", "6226002", "6226002-e-" + YESTERDAY + "-300.00-e-CEB0003", "6226002-e-" + YESTERDAY + "-400.00-e-CEB0004");
         load(ofd);
     }

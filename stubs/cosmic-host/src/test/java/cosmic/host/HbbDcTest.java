@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,8 +41,7 @@ class HbbDcTest extends HostTest {
             receipt("6229002", YESTERDAY, String.format("HC%04d_1.00.pdf", i + 1));
             receiptNos[i] = String.format("6229002-e-%s-1.00-e-HC%04d", YESTERDAY, i + 1);
         }
-        JSONObject paged = JSON.parseObject(bank("HBB_DC", settings, "6229002").toJSONString().replace("HBB_DC-1", "HBB_DC-2"), Feature.OrderedField);
-        paged.remove("aqap_bank");
+        JSONObject paged = secondLogin("HBB_DC", settings, "6229002");
         details(paged, "HBB_DC", "6229002", receiptNos);
         load(paged);
         host("job", RECEIPT_JOB);

@@ -28,6 +28,7 @@ import java.util.stream.Stream;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -220,6 +221,14 @@ public abstract class HostTest {
                     "bank_config_value", setting[1], "custom_id", TENANT));
         }
         data.put("aqap_bank_login_config", config);
+        return data;
+    }
+
+    /** The rows of a second bank login (number {@code bankVersion-2}) of a bank version that {@link #bank} has loaded. */
+    protected static JSONObject secondLogin(String bankVersion, String[][] settings, String... accounts) {
+        JSONObject data = JSON.parseObject(bank(bankVersion, settings, accounts).toJSONString()
+                .replace(bankVersion + "-1", bankVersion + "-2"), Feature.OrderedField);
+        data.remove("aqap_bank");
         return data;
     }
 

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,9 +27,7 @@ class JsbCmpTest extends HostTest {
                 "6012001-6229002-" + YESTERDAY + "-25.50-C-S0002");
         load(data);
         // a second bank login of the same bank takes the zips by SFTP
-        JSONObject sftpLogin = JSON.parseObject(bank("JSB_CMP", concat(front, sftp("/jsb")), "6012002").toJSONString()
-                .replace("JSB_CMP-1", "JSB_CMP-2"), Feature.OrderedField);
-        sftpLogin.remove("aqap_bank");
+        JSONObject sftpLogin = secondLogin("JSB_CMP", concat(front, sftp("/jsb")), "6012002");
         details(sftpLogin, "JSB_CMP", "6012002", "6012002-6229003-" + YESTERDAY + "-7.00-D-S0003",
                 "6012002-6229004-" + YESTERDAY + "-8.00-D-S0004");
         load(sftpLogin);

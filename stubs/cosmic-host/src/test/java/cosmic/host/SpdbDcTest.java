@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
@@ -35,8 +34,7 @@ class SpdbDcTest extends HostTest {
                 {"biSafeFilePort", port("spdb")}};
         JSONObject data = bank("SPDB_DC", concat(login, new String[][]{{"pushWay", "API"}}), "6014001", "6014999");
         // a second bank login of the version, whose zip the bank pushes to the front machine
-        JSONObject push = JSON.parseObject(bank("SPDB_DC", concat(login, new String[][]{{"pushWay", "SFTP"}}, frontProxy()),
-                "6014002").toJSONString().replace("SPDB_DC-1", "SPDB_DC-2"));
+        JSONObject push = secondLogin("SPDB_DC", concat(login, new String[][]{{"pushWay", "SFTP"}}, frontProxy()), "6014002");
         for (String entity : new String[]{"aqap_bank_login", "aqap_bank_acnt", "aqap_bank_login_config"}) {
             data.getJSONArray(entity).addAll(push.getJSONArray(entity));
         }

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,9 +35,7 @@ class TlyhDcTest extends HostTest {
 
         // a second bank login takes the printed zip by SFTP
         receipt("6016002", YESTERDAY, "R9003_S003_7_C.pdf");
-        JSONObject sftpLogin = JSON.parseObject(bank("TLYH_DC", concat(front, sftp("/6016002/" + YESTERDAY + "/print")), "6016002")
-                .toJSONString().replace("TLYH_DC-1", "TLYH_DC-2"), Feature.OrderedField);
-        sftpLogin.remove("aqap_bank");
+        JSONObject sftpLogin = secondLogin("TLYH_DC", concat(front, sftp("/6016002/" + YESTERDAY + "/print")), "6016002");
         details(sftpLogin, "TLYH_DC", "6016002", "6016002-e-" + YESTERDAY + "-7.00-C-S003");
         load(sftpLogin);
         host("job", RECEIPT_JOB);
