@@ -42,7 +42,8 @@ public class HbbDcFront extends HttpFront {
             msg.setText("账号" + accNo + "不存在");
         } else if (uri.contains("eb2e-acmgmt.ReceiptQry.do")) {
             int start = Integer.parseInt(data.getChildTextTrim("startNumber"));
-            for (int i = start; i < files.size() && i < start + Integer.parseInt(data.getChildTextTrim("reqNumber")); i++) {
+            int count = Integer.parseInt(data.getChildTextTrim("reqNumber"));
+            for (int i = start; i < files.size() && i < start + count; i++) {
                 String[] serialAndAmount = ReceiptFolder.serialAndAmount(files.get(i));
                 Element row = Xml.add(replyBody, "list", null);
                 Xml.add(row, "acNo", accNo);
